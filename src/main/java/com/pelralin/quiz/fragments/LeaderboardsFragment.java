@@ -1,0 +1,65 @@
+package com.pelralin.quiz.fragments;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.pelralin.quiz.R;
+import com.pelralin.quiz.database.entities.PlayerScore;
+import com.pelralin.quiz.social.LoggedUser;
+import com.google.android.gms.common.SignInButton;
+
+public class LeaderboardsFragment extends BaseDrawerFragment {
+
+    SignInButton signInButton;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_leaderboards;
+    }
+
+    @Override
+    protected void prepareView(View v) {
+        signInButton = (SignInButton) v.findViewById(R.id.button_login);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                logIn();
+            }
+        });
+    }
+
+    /**
+     * After sign-in, the button is hidden and navigation goes to drawer position 1. Keep this
+     * index in step with the drawer's item order.
+     */
+    @Override
+    public void onConnectedCalled() {
+        signInButton.setVisibility(View.GONE);
+        activity.onNavigationDrawerItemSelected(1);
+    }
+
+    @Override
+    public void userLoaded(LoggedUser user) {
+
+    }
+
+    @Override
+    public void scoreSaved(PlayerScore score) {
+
+    }
+
+    @Override
+    public void scoreLoaded(PlayerScore score) {
+
+    }
+
+    private void logIn() {
+        activity.logIn();
+    }
+
+    public static Fragment newInstance() {
+        return new LeaderboardsFragment();
+    }
+
+}
