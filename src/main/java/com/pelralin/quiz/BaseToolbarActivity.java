@@ -209,7 +209,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements
         this.user = user;
     }
 
-    public LoggedUser getUser() {
+    public LoggedUser getUser_2() {
         return user;
     }
 

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelralin.quiz.async.CheckAchievementsTask;
 import com.pelralin.quiz.async.CheckDatabaseVersionTask;
 import com.pelralin.quiz.async.SingleGameAchievementTask;
 import com.pelralin.quiz.database.entities.Category;
@@ -271,6 +272,7 @@ public class GameActivity extends BaseToolbarActivity
         // for them.
         if (apiClient != null && apiClient.isConnected()) {
             new SingleGameAchievementTask(apiClient, this, result).execute();
+            new CheckAchievementsTask(this, apiClient, result, getHelper().getScore()).execute();
         }
     }
 

@@ -1,0 +1,41 @@
+/** Stand-in for the store's in-app billing service interface, version 3 (not the real service). */
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+            String developerPayload) throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken)
+            throws RemoteException;
+
+    /**
+     * Local binder for the service. Only in-process use: asInterface returns the bound object.
+     */
+    abstract class Stub extends Binder implements IInAppBillingService {
+        private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            return (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

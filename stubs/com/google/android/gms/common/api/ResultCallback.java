@@ -1,0 +1,9 @@
+/** Stand-in for Google Play services' ResultCallback (not the real library). */
+package com.google.android.gms.common.api;
+
+/**
+ * Receives a PendingResult's result on the main thread.
+ */
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
