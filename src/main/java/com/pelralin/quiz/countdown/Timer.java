@@ -77,11 +77,13 @@ public class Timer extends CountDownTimer {
         countdownMillis = millisUntilFinished;
         int tick = getTick(millisUntilFinished);
         currentTick = tick;
-        // The last tick goes only to end() and never to tick(). onFinish reports nothing.
+        // The last tick goes only to end() and never to tick(). The timer stops there, as the
+        // platform may tick once more in the last partial second. onFinish reports nothing.
         if (tick == secondsToCountDown) {
             for (TickSubscriber subscriber : subscribers) {
                 subscriber.end(secondsToCountDown);
             }
+            cancelWrapped();
         } else {
             for (TickSubscriber subscriber : subscribers) {
                 subscriber.tick(tick, secondsToCountDown);
