@@ -35,17 +35,20 @@ public class GoogleApiClient {
     }
 
     /**
-     * Signs the player in and posts onConnected on the main thread, unless already connected.
+     * Signs the player in on the main thread, unless already connected: the client is connected
+     * from the onConnected call on.
      */
     public void connect() {
         if (connected) {
             return;
         }
-        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callbacks.onConnected(null);
+                if (!connected) {
+                    connected = true;
+                    callbacks.onConnected(null);
+                }
             }
         });
     }
