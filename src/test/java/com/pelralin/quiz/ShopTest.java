@@ -88,20 +88,22 @@ public class ShopTest extends AppTest {
         assertEquals(0, score.getPowerupFifty() + score.getPowerupDoubleAnswers()
                 + score.getPowerupDoubleTime() + score.getCrowns());
 
-        score.buyCrowns(25);
-        home.getHelper().update(score);
+        // Each pack costs 10: exactly its price buys it.
         for (int button : buttons) {
+            score = home.getHelper().getScore();
+            score.buyCrowns(10);
+            home.getHelper().update(score);
             home.findViewById(button).performClick();
         }
         score = home.getHelper().getScore();
-        assertEquals(5, score.getCrowns());
+        assertEquals(0, score.getCrowns());
         assertEquals(5, score.getPowerupFifty());
         assertEquals(5, score.getPowerupDoubleAnswers());
-        assertEquals(0, score.getPowerupDoubleTime());
-        assertEquals("5", text(R.id.text_total_crowns));
+        assertEquals(5, score.getPowerupDoubleTime());
+        assertEquals("0", text(R.id.text_total_crowns));
         assertEquals("5", text(R.id.text_powerup_fifty));
         assertEquals("5", text(R.id.text_powerup_two_answers));
-        assertEquals("0", text(R.id.text_powerup_doubletime));
+        assertEquals("5", text(R.id.text_powerup_doubletime));
     }
 
     @Test

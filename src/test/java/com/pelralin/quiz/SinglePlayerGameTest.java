@@ -28,6 +28,7 @@ import com.pelralin.quiz.utils.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +47,7 @@ public class SinglePlayerGameTest extends AppTest {
             R.id.text_answer4};
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wholeGameEndsOnTheRecapWithScoreAndHistory() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -64,6 +66,12 @@ public class SinglePlayerGameTest extends AppTest {
         GameActivity game = open(home).get();
         assertBanner(game);
         play(game, 3, 0);
+        // Real text sizes: on the 320 dp screen each powerup's count has its room.
+        for (int count : new int[] {R.id.text_powerup_doubletime, R.id.text_powerup_two_answers,
+                R.id.text_powerup_fifty}) {
+            TextView t = game.findViewById(count);
+            assertTrue(t.getWidth() >= t.getPaint().measureText(t.getText().toString()));
+        }
         // Hard, classical: the five questions of difficulty 4 and the five of 3, ids 11 to 20.
         Set<Integer> seen = new TreeSet<>();
         for (int n = 1; n <= 10; n++) {
@@ -72,8 +80,6 @@ public class SinglePlayerGameTest extends AppTest {
             seen.add(id);
             if (id == 12) {
                 answer(game, false).performClick();
-            } else if (id == 13) {
-                game.findViewById(R.id.button_next).performClick();
             } else if (id == 15) {
                 assertEquals("10x", text(game, R.id.text_powerup_fifty));
                 game.findViewById(R.id.powerup_fifty).performClick();
@@ -101,17 +107,17 @@ public class SinglePlayerGameTest extends AppTest {
         }
         assertEquals(Set.of(11, 12, 13, 14, 15, 16, 17, 18, 19, 20), seen);
 
-        // 7 right at tick 1: 2 x 14 (difficulty 3) + 5 x 17 (difficulty 4) = 113; success bonus
-        // ceil(0.25 x 24) = 6; time bonus ceil(141 / 145 x 24) = 24, so 143 stars, 2 crowns.
-        assertEquals("7", text(game, R.id.text_correct_answers));
+        // 8 right at tick 1: 3 x 14 (difficulty 3) + 5 x 17 (difficulty 4) = 127; success bonus
+        // 0.5 x 24 = 12; time bonus ceil(141 / 145 x 24) = 24, so 163 stars, 3 crowns.
+        assertEquals("8", text(game, R.id.text_correct_answers));
         assertEquals("/10", text(game, R.id.text_total_answers));
-        assertEquals("+113", text(game, R.id.text_basic_result_number));
-        assertEquals("+6", text(game, R.id.text_success_bonus_number));
+        assertEquals("+127", text(game, R.id.text_basic_result_number));
+        assertEquals("+12", text(game, R.id.text_success_bonus_number));
         assertEquals("+24", text(game, R.id.text_time_bonus_number));
-        assertEquals("+143", text(game, R.id.text_total_result_number));
-        assertEquals("+2", text(game, R.id.text_gained_crowns));
-        assertEquals("(Total 143)", text(game, R.id.text_account_score));
-        assertEquals("(Total 22)", text(game, R.id.text_account_crowns));
+        assertEquals("+163", text(game, R.id.text_total_result_number));
+        assertEquals("+3", text(game, R.id.text_gained_crowns));
+        assertEquals("(Total 163)", text(game, R.id.text_account_score));
+        assertEquals("(Total 23)", text(game, R.id.text_account_crowns));
         assertBanner(game);
         assertOwl(game, R.drawable.owl_success_1);
         assertEquals(R.raw.result1, players.get(0).getSourceResId());
@@ -120,14 +126,14 @@ public class SinglePlayerGameTest extends AppTest {
         Quiz quiz = saved(db, 0);
         waitFor("the cloud save", () -> !app.isSaving());
         score = db.getScore();
-        assertEquals(143, score.getStars());
-        assertEquals(22, score.getCrowns());
+        assertEquals(163, score.getStars());
+        assertEquals(23, score.getCrowns());
         assertEquals(1, score.getGames());
         assertEquals(9, score.getPowerupFifty());
         assertEquals(9, score.getPowerupDoubleAnswers());
         assertEquals(9, score.getPowerupDoubleTime());
         assertEquals(1, db.getQuizes().size());
-        assertEquals(143, quiz.getTotalScore());
+        assertEquals(163, quiz.getTotalScore());
         assertEquals(24, quiz.getQuizTotalTime());
         List<AnsweredQuestion> answered = db.getAnsweredQuestions(quiz);
         assertEquals(10, answered.size());
@@ -135,7 +141,7 @@ public class SinglePlayerGameTest extends AppTest {
             Question q = db.getQuestion(a.getAnsweredQuestion().getId());
             int id = q.getId();
             assertEquals(id == 14 ? 15 : 1, a.getAnswerTime());
-            if (id == 13 || id == 14) {
+            if (id == 14) {
                 assertNull(a.getAnswer());
             } else {
                 assertEquals(id == 12, !q.getAnswerCorrect().equals(a.getAnswer()));

@@ -563,18 +563,14 @@ public class QuestionFragment extends BaseToolbarFragment implements
         int bonus = 0;
 
         if (percent >= 0.7) {
-            bonus = (int) Math.ceil(getSuccessPercents(percent) * getMaxBonus());
+            // Maps 0.7..1.0 onto 0.25..1.0 as (percent - 0.6) * 10 / 4, in whole numbers, rounded
+            // up. Example: 7 of 10 correct at difficulty 2 gives ceil(0.25 * 16) = 4, and 10 of 10
+            // gives 16.
+            int share = (10 * success - 6 * overall) * getMaxBonus();
+            bonus = (share + 4 * overall - 1) / (4 * overall);
         }
 
         return bonus;
-    }
-
-    /**
-     * Maps 0.7..1.0 onto 0.25..1.0. Example: 7 of 10 correct at difficulty 2 gives ceil(0.25 * 16)
-     * = 4, and 10 of 10 gives 16.
-     */
-    private double getSuccessPercents(double percent) {
-        return (percent - 0.6) * 10 / 4;
     }
 
     /**

@@ -187,7 +187,7 @@ public class ShopFragment extends BaseDrawerFragment implements View.OnClickList
         PlayerScore ps = activity.getHelper().getScore();
         int cost = activity.getResources().getInteger(R.integer.fifty_powerup_price);
 
-        if (ps.getCrowns()>cost) {
+        if (ps.getCrowns()>=cost) {
             ps.buyPowerupFifty(POWERUP_QUANTITY_BUY, cost);
             activity.getHelper().update(ps);
             updateValues(ps);
@@ -198,7 +198,7 @@ public class ShopFragment extends BaseDrawerFragment implements View.OnClickList
         PlayerScore ps = activity.getHelper().getScore();
         int cost = activity.getResources().getInteger(R.integer.double_answer_powerup_price);
 
-        if (ps.getCrowns()>cost) {
+        if (ps.getCrowns()>=cost) {
             ps.buyPowerupDoubleAnswers(POWERUP_QUANTITY_BUY, cost);
             activity.getHelper().update(ps);
             updateValues(ps);
@@ -209,7 +209,7 @@ public class ShopFragment extends BaseDrawerFragment implements View.OnClickList
         PlayerScore ps = activity.getHelper().getScore();
         int cost = activity.getResources().getInteger(R.integer.double_time_powerup_price);
 
-        if (ps.getCrowns()>cost) {
+        if (ps.getCrowns()>=cost) {
             ps.buyPowerupDoubleTime(POWERUP_QUANTITY_BUY, cost);
             activity.getHelper().update(ps);
             updateValues(ps);
