@@ -97,6 +97,9 @@ public class GameActivity extends BaseToolbarActivity
     // Task for checking the database version
     CheckDatabaseVersionTask databaseVersionTask = null;
 
+    // What the finished version check said
+    boolean databaseUpToDate = false;
+
     @Override
     protected int getContentView() {
         return R.layout.activity_game;
@@ -209,10 +212,11 @@ public class GameActivity extends BaseToolbarActivity
     @Override
     public void onConnected(Bundle connectionHint) {
         super.onConnected(connectionHint);
-        // Room setup runs here only if no version check is pending. Otherwise versionChecked does
-        // it. Both paths check for a connected client, so the setup happens in whichever finishes
-        // second.
-        if (databaseVersionTask == null || databaseVersionTask.getStatus() == AsyncTask.Status.FINISHED) {
+        // Room setup runs here only if no version check is pending and a finished one said up to
+        // date. Otherwise versionChecked does it. Both paths check for a connected client, so the
+        // setup happens in whichever finishes second.
+        if (databaseVersionTask == null || (databaseVersionTask.getStatus() == AsyncTask.Status.FINISHED
+                && databaseUpToDate)) {
             if (mode == GameMode.QUICK_MULTIPLAYER) {
                 setUpQuickGame();
             } else if (mode == GameMode.INVITE_MULTIPLAYER) {
@@ -822,6 +826,7 @@ public class GameActivity extends BaseToolbarActivity
     }
 
     public void versionChecked(Boolean result) {
+        databaseUpToDate = result;
         if (result) {
             switch (mode) {
                 case QUICK_MULTIPLAYER:

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.pelralin.quiz.database.entities.Question;
 import com.pelralin.quiz.fragments.RecapFragment;
 import com.pelralin.quiz.utils.MultiplayerUtils;
@@ -165,6 +167,20 @@ public class MultiplayerTest extends AppTest {
                 : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Presses OK on the dialog on show: the player's game closes, and no room holds the player. */
+    static void ok(GameActivity player) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        idle();
+        assertTrue(player.isFinishing());
+        for (Room room : Games.RealTimeMultiplayer.rooms.values()) {
+            for (Participant p : room.getParticipants()) {
+                assertFalse(p.getStatus() == Participant.STATUS_JOINED
+                        && p.getPlayerId().equals(player.apiClient.playerId));
+            }
+        }
+    }
+
     /** Clicks a right or a wrong answer of the question on show. */
     static void answer(GameActivity player, boolean right) throws Exception {
         String question = text(player, R.id.text_question);
@@ -273,8 +289,9 @@ public class MultiplayerTest extends AppTest {
         assertNull(dialog());
 
         // The launch intent still holds the invitation, which was accepted meanwhile.
-        next(launchedWith(invitation));
+        GameActivity late = next(launchedWith(invitation));
         waitFor("error dialog", () -> "The multiplayer game could not be started.".equals(dialog()));
+        ok(late);
     }
 
     @Test
@@ -315,15 +332,21 @@ public class MultiplayerTest extends AppTest {
         waitFor("players left dialog", () -> "The other players left the game.".equals(dialog()));
         advance(20000);
         assertEquals("1/10", text(stayer, R.id.text_progress));
+        ok(stayer);
 
+        // The server answers before sign-in: no room is set up behind the update dialog.
+        int rooms = Games.RealTimeMultiplayer.rooms.size();
         serve(versions(11));
-        GameActivity outdated = game(home, R.id.button_multiplayer_quick);
-        String update = outdated.getString(R.string.dialog_request_update_message);
+        home.findViewById(R.id.button_multiplayer_quick).performClick();
+        ActivityController<GameActivity> outdated = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(home).getNextStartedActivity()).create();
+        waitFor("version check", () -> outdated.get().databaseVersionTask.getStatus()
+                == AsyncTask.Status.FINISHED);
+        outdated.start().resume();
+        String update = outdated.get().getString(R.string.dialog_request_update_message);
         waitFor("update dialog", () -> update.equals(dialog()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
-        idle();
-        assertTrue(outdated.isFinishing());
+        assertEquals(rooms, Games.RealTimeMultiplayer.rooms.size());
+        ok(outdated.get());
     }
 
     @Test

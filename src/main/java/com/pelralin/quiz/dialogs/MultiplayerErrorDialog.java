@@ -9,7 +9,8 @@ import android.support.v4.app.DialogFragment;
 import com.pelralin.quiz.R;
 
 /**
- * Tells that the multiplayer game could not go on. Its button closes the game screen.
+ * Tells that the multiplayer game could not go on. Its button closes the game screen the way Back
+ * does, leaving the room.
  */
 public class MultiplayerErrorDialog extends DialogFragment {
 
@@ -25,7 +26,7 @@ public class MultiplayerErrorDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getActivity().finish();
+                        getActivity().onBackPressed();
                     }
                 })
                 .create();
