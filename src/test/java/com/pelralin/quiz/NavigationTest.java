@@ -94,10 +94,10 @@ public class NavigationTest extends AppTest {
         Switch autoNext = home.findViewById(R.id.toggle_settings_auto_next);
         TextView preview = home.findViewById(R.id.text_font_preview);
         assertTrue(sound.isChecked());
+        assertTrue(autoNext.isChecked()); // as the game's default
         assertTrue(((RadioButton) home.findViewById(R.id.radio_medium)).isChecked());
 
         home.findViewById(R.id.layout_settings_sound).performClick();
-        home.findViewById(R.id.layout_settings_auto_next).performClick();
         home.findViewById(R.id.radio_large).performClick();
         float large = home.getResources().getDimensionPixelSize(R.dimen.text_size_large);
         assertEquals(large, preview.getTextSize(), 0.01);
@@ -114,6 +114,9 @@ public class NavigationTest extends AppTest {
         assertFalse(((Switch) home.findViewById(R.id.toggle_settings_sounds)).isChecked());
         assertTrue(((Switch) home.findViewById(R.id.toggle_settings_auto_next)).isChecked());
         assertTrue(((RadioButton) home.findViewById(R.id.radio_large)).isChecked());
+        home.findViewById(R.id.layout_settings_auto_next).performClick();
+        select(0);
+        assertFalse(PreferenceUtils.autoNext(home));
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.pelralin.quiz.database.entities.LocalConfig;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.database.entities.Question;
 import com.pelralin.quiz.database.entities.Quiz;
+import com.pelralin.quiz.game.GameResult;
 import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
@@ -111,22 +113,43 @@ public class StartTest extends AppTest {
                 + helper.getQuestionsForDifficultyPrecise(classical, 30, 4).size());
     }
 
-    @Test
-    public void upgradeFromVersion9KeepsTheScoreAndReachesTheModuleUpdater() throws Exception {
-        // A version 9 database: every table but the questions' use counter.
+    /**
+     * An older database at the version: the categories, the questions without their use counter,
+     * and the given tables.
+     */
+    private static SQLiteDatabase oldDatabase(int version, Class<?>... tables) throws Exception {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("kvizdroid.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         AndroidConnectionSource source = new AndroidConnectionSource(old);
-        for (Class<?> table : new Class<?>[]{Category.class, PlayerScore.class, Quiz.class,
-                AnsweredQuestion.class, LocalConfig.class}) {
+        DaoManager.clearCache(); // the daos of an earlier test's helper
+        TableUtils.createTable(source, Category.class);
+        for (Class<?> table : tables) {
             TableUtils.createTable(source, table);
         }
         old.execSQL("CREATE TABLE questions (id INTEGER PRIMARY KEY AUTOINCREMENT, question VARCHAR NOT NULL, "
                 + "image VARCHAR NOT NULL, answerCorrect VARCHAR NOT NULL, answer2 VARCHAR NOT NULL, "
                 + "answer3 VARCHAR, answer4 VARCHAR, difficulty INTEGER NOT NULL, categoryId INTEGER NOT NULL)");
+        old.setVersion(version);
+        return old;
+    }
+
+    @Test
+    public void upgradeFromVersion2GetsTheScoresTableAndOpensHome() throws Exception {
+        // Version 2 had no scores table: the step for 3 creates it, the later ones add columns.
+        oldDatabase(2).close();
+        SQLiteHelper helper = start(new ArrayList<>()).getHelper();
+        assertEquals(12, helper.getReadableDatabase().getVersion());
+        helper.getUpdatedScore(new GameResult(10, 8, 100, 0, 0, 40, false, null));
+        assertEquals(100, helper.getScore().getBestScore());
+    }
+
+    @Test
+    public void upgradeFromVersion9KeepsTheScoreAndReachesTheModuleUpdater() throws Exception {
+        // A version 9 database: every table but the questions' use counter.
+        SQLiteDatabase old = oldDatabase(9, PlayerScore.class, Quiz.class, AnsweredQuestion.class,
+                LocalConfig.class);
         old.execSQL("INSERT INTO scores (id, stars, crowns, games) VALUES (1, 420, 17, 12)");
-        old.setVersion(9);
         old.close();
 
         List<String> shown = new ArrayList<>();

@@ -108,11 +108,9 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
             insertQuestions();
         }
         if (from < 3) {
-            try {
-                TableUtils.createTable(connectionSource, PlayerScore.class);
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            // The scores table as version 3 had it: the steps below add the later columns.
+            getScoreDao().executeRaw("CREATE TABLE scores (id INTEGER PRIMARY KEY, stars INTEGER, starsGained INTEGER, "
+                    + "crowns INTEGER, crownsGained INTEGER, games INTEGER, gamesPlayed INTEGER)");
         }
         if (from < 4) {
             //Adding starsLocal & gamesLocal columns to scores table

@@ -154,9 +154,9 @@ public class SettingsFragment extends BaseDrawerFragment implements View.OnClick
         SharedPreferences preferences = getActivity().getSharedPreferences("com.pelralin.quiz.SharedPreferences",0);
 
         // The file name and keys match savePreferences. When nothing is stored yet, sound defaults
-        // to on and auto-next to off.
+        // to on, and auto-next to on as the game reads it (PreferenceUtils.autoNext).
         soundToggle.setChecked(preferences.getBoolean("com.pelralin.quiz.PreferencesSound",true));
-        autoNextToggle.setChecked(preferences.getBoolean("com.pelralin.quiz.PreferencesAutoNext",false));
+        autoNextToggle.setChecked(preferences.getBoolean("com.pelralin.quiz.PreferencesAutoNext",true));
 
         selected = PreferenceUtils.getFontStyle(getActivity());
         float fontSize = getActivity().getResources().getDimensionPixelSize(selected.getFontSizeId());
