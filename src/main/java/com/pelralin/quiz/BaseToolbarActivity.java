@@ -138,6 +138,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The client's callbacks hold this activity, so the connection ends with it.
+        apiClient.disconnect();
         if (helper != null) {
             OpenHelperManager.releaseHelper();
             helper = null;

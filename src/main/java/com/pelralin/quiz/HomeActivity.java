@@ -62,6 +62,9 @@ public class HomeActivity extends BaseDrawerActivity
     // current invitation
     private Invitation currentInvitation = null;
 
+    // invitation on the banner, accepted only by its button
+    private Invitation bannerInvitation = null;
+
     private LinearLayout invitationLayout;
     private TextView invitationText;
     private Button invitationButton;
@@ -120,11 +123,14 @@ public class HomeActivity extends BaseDrawerActivity
         Invitation incomingInvitation = (Invitation) intent.getParcelableExtra("invitation");
 
         // When not yet connected, the invitation is only stored, and onConnected accepts it later.
+        // When connected, it goes to the app it belongs to at once and is cleared, so a later
+        // reconnect does not accept it again.
         if (incomingInvitation != null) {
             Log.d(TAG,"Storing invitation from intent");
             currentInvitation = incomingInvitation;
             if (apiClient.isConnected()) {
-                acceptInvitation(currentInvitation.getInvitationId());
+                acceptInvitationIngame(currentInvitation);
+                currentInvitation = null;
             }
         }
 
@@ -261,6 +267,7 @@ public class HomeActivity extends BaseDrawerActivity
     public void onResult(Invitations.LoadInvitationsResult loadInvitationsResult) {
         Log.d(TAG,"Invitations loaded");
         Log.d(TAG,"Invitations count: "+String.valueOf(loadInvitationsResult.getInvitations().getCount()));
+        loadInvitationsResult.getInvitations().release();
     }
 
     @Override
@@ -418,9 +425,9 @@ public class HomeActivity extends BaseDrawerActivity
 
     @Override
     public void onInvitationReceived(final Invitation invitation) {
-        // The button accepts the invitation captured here, even if currentInvitation changes or is
+        // The button accepts the invitation captured here, even if bannerInvitation changes or is
         // cleared later.
-        currentInvitation = invitation;
+        bannerInvitation = invitation;
         invitationLayout.setVisibility(View.VISIBLE);
         invitationText.setText(getResources().getString(R.string.invitation_text,invitation.getInviter().getDisplayName()));
 
@@ -435,9 +442,9 @@ public class HomeActivity extends BaseDrawerActivity
     @Override
     public void onInvitationRemoved(String invitationId) {
         // Hides the banner only when the removed invitation is the one on display.
-        if (currentInvitation != null) {
-            if (currentInvitation.getInvitationId().equals(invitationId)) {
-                currentInvitation = null;
+        if (bannerInvitation != null) {
+            if (bannerInvitation.getInvitationId().equals(invitationId)) {
+                bannerInvitation = null;
                 invitationLayout.setVisibility(View.GONE);
             }
         }

@@ -23,6 +23,7 @@ import com.pelralin.quiz.game.GameResult;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,10 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AccountTest extends AppTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     private void openAccount() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         ((ListView) home.findViewById(R.id.list_drawer)).performItemClick(null, 3, 0);
         idle();
     }
@@ -75,6 +78,10 @@ public class AccountTest extends AppTest {
         waitFor("the player again", () -> text(R.id.text_user_name).equals(name)
                 && shown().equals("120/80/70"));
         assertTrue(home.findViewById(R.id.layout_logged_in).isShown());
+
+        // Closing the screen ends its connection.
+        controller.pause().stop().destroy();
+        assertFalse(home.isConnected());
     }
 
     @Test
@@ -96,6 +103,21 @@ public class AccountTest extends AppTest {
         assertFalse(home.isConnected());
         assertEquals("0/0/0", shown());
         assertEquals(0, home.getHelper().getScore().getStars());
+    }
+
+    @Test
+    public void logoutWaitsWhileTheSaveFails() {
+        openAccount();
+        waitFor("the first load", () -> shown().equals("0/0/50"));
+        home.getHelper().getUpdatedScore(new GameResult(10, 10, 100, 20, 30, 40, false, null));
+        Games.Snapshots.unreadable.add(home.getString(R.string.save_game_global_name));
+
+        home.findViewById(R.id.button_logout).performClick();
+        KvizApplication app = (KvizApplication) home.getApplication();
+        waitFor("the save", () -> !app.isSaving());
+        assertTrue(home.isConnected());
+        assertEquals(150, home.getHelper().getScore().getStars());
+        assertFalse(home.getHelper().getScore().isSaved());
     }
 
     @Test

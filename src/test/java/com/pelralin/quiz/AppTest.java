@@ -29,6 +29,7 @@ public abstract class AppTest {
             OpenHelperManager.releaseHelper();
         }
         Games.Snapshots.saved.clear();
+        Games.Snapshots.unreadable.clear();
         Games.Achievements.unlocked.clear();
         Games.Achievements.steps.clear();
         Games.Leaderboards.scores.clear();

@@ -26,6 +26,7 @@ import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.pelralin.quiz.database.entities.Question;
 import com.pelralin.quiz.fragments.RecapFragment;
+import com.pelralin.quiz.multiplayer.MessageType;
 import com.pelralin.quiz.utils.MultiplayerUtils;
 
 import example.updates.UpdateServer;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,29 +201,53 @@ public class MultiplayerTest extends AppTest {
         }
     }
 
-    /** One question: the winner answers right, then the loser wrong; both move on. */
+    /**
+     * One question: the winner answers right, then the loser wrong; both move on. Taps while the
+     * question waits for the next are not taken.
+     */
     static void round(GameActivity winner, GameActivity loser) throws Exception {
         answer(winner, true);
         idle();
         answer(loser, false);
         idle();
+        answer(winner, true);
+        loser.findViewById(R.id.button_next).performClick();
+        idle();
         advance(1500);
     }
 
-    /** Plays the game to the recap, checking the positions after the first question. */
-    static void play(GameActivity winner, GameActivity loser) throws Exception {
+    /**
+     * Plays the game to the recap, checking the positions after the first question. The away
+     * player, if any, leaves the game screen while the last question waits, and comes back once
+     * the others are on the recap.
+     */
+    static void play(GameActivity winner, GameActivity loser, ActivityController<GameActivity> away)
+            throws Exception {
         round(winner, loser);
+        assertEquals("2/10", text(winner, R.id.text_progress));
+        assertEquals("2/10", text(loser, R.id.text_progress));
         assertEquals("1/2", text(winner, R.id.text_multiplayer_position));
         assertEquals("2/2", text(loser, R.id.text_multiplayer_position));
         String lead = text(winner, R.id.text_multiplayer_relation);
         assertTrue(lead.startsWith("(+"));
         assertEquals("(-" + lead.substring(2), text(loser, R.id.text_multiplayer_relation));
-        for (int q = 2; q <= 10; q++) {
+        for (int q = 2; q <= 9; q++) {
             round(winner, loser);
         }
+        answer(winner, true);
+        idle();
+        answer(loser, false);
+        idle();
+        if (away != null) {
+            away.pause();
+        }
         // the totals go round, then the recap
+        advance(1500);
         idle();
         advance(1500);
+        if (away != null) {
+            away.resume();
+        }
         idle();
         assertRecap(winner, "+5", winner, loser);
         assertRecap(loser, "+0", winner, loser);
@@ -250,9 +276,29 @@ public class MultiplayerTest extends AppTest {
         serve(null);
         HomeActivity home = home();
         GameActivity first = game(home, R.id.button_multiplayer_quick);
+        home.findViewById(R.id.button_multiplayer_quick).performClick();
+        ActivityController<GameActivity> second = started(home);
+        start(first, second.get());
+        play(first, second.get(), second);
+    }
+
+    @Test
+    public void unknownQuestionFromTheMasterEndsTheGameWithTheErrorDialog() throws Exception {
+        serve(null);
+        HomeActivity home = home();
+        GameActivity first = game(home, R.id.button_multiplayer_quick);
         GameActivity second = game(home, R.id.button_multiplayer_quick);
         start(first, second);
-        play(first, second);
+        // A master whose questions hold one that this player's database lacks.
+        ByteBuffer ids = ByteBuffer.allocate(49).put(MessageType.QUESTION_IDS.getValue()).putInt(1)
+                .putInt(1).putInt(999);
+        for (int id = 2; id <= 10; id++) {
+            ids.putInt(id);
+        }
+        Games.RealTimeMultiplayer.sendReliableMessage(first.apiClient, null, ids.array(),
+                first.mRoomId, second.mMyId);
+        waitFor("error dialog", () -> "The multiplayer game could not be started.".equals(dialog()));
+        ok(second);
     }
 
     @Test
@@ -270,7 +316,7 @@ public class MultiplayerTest extends AppTest {
         assertEquals(1023, Games.RealTimeMultiplayer.rooms.values().iterator().next().getVariant());
         assertEquals("Pop & rock", text(inviter, R.id.text_category));
         assertEquals("Pop & rock", text(invitee, R.id.text_category));
-        play(invitee, inviter);
+        play(invitee, inviter, null);
     }
 
     @Test
@@ -287,6 +333,13 @@ public class MultiplayerTest extends AppTest {
         GameActivity invitee = next(inviteeHome);
         screen(invitee, GameActivity.RC_WAITING_ROOM);
         assertNull(dialog());
+        // A reconnect of the home screen accepts no invitation of its banner by itself.
+        inviteeHome.apiClient.disconnect();
+        inviteeHome.apiClient.connect();
+        idle();
+        for (Intent started; (started = shadowOf(inviteeHome).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent()); // Play Games' screens only, no game of this app
+        }
 
         // The launch intent still holds the invitation, which was accepted meanwhile.
         GameActivity late = next(launchedWith(invitation));
@@ -317,6 +370,29 @@ public class MultiplayerTest extends AppTest {
         assertEquals(launcher, started.getComponent());
         assertEquals("invitation-movies",
                 ((Invitation) started.getParcelableExtra("invitation")).getInvitationId());
+    }
+
+    @Test
+    public void invitationIntentWhileSignedInGoesToItsAppOnce() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitFor("sign-in", home::isConnected);
+        Participant friend = new Participant("p1", "friend", "Friend", Participant.STATUS_JOINED);
+        controller.newIntent(new Intent().putExtra("invitation", new Invitation("invitation-movies",
+                11, friend, "room-movies", home.apiClient.playerId)));
+        assertEquals("market://details?id=" + MOVIES,
+                shadowOf(home).getNextStartedActivity().getDataString());
+
+        controller.newIntent(new Intent().putExtra("invitation", new Invitation("invitation-music",
+                MultiplayerUtils.getVariant(home), friend, "room-music", home.apiClient.playerId)));
+        assertEquals("invitation-music", shadowOf(home).getNextStartedActivity()
+                .getStringExtra("com.pelralin.quiz.ExtraInvitationId"));
+        // A later reconnect accepts it no more.
+        home.apiClient.disconnect();
+        home.apiClient.connect();
+        idle();
+        assertTrue(home.isConnected());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.AnimationDrawable;
 import android.app.Activity;
 import android.view.View;
@@ -29,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -201,11 +203,22 @@ public class SinglePlayerGameTest extends AppTest {
         assertEquals("1/10", text(game, R.id.text_progress));
         controller.resume();
         idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Game paused", shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Left again before answering: each of the two dialogs goes on.
+        controller.pause().resume();
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertEquals("Game paused", shadowOf((AlertDialog) dialog).getMessage());
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         moveOn(game);
         assertEquals("2/10", text(game, R.id.text_progress));
+
+        // Rebuilt by the system from its saved state, the game screen closes instead.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        assertTrue(Robolectric.buildActivity(GameActivity.class, game.getIntent()).create(state).get()
+                .isFinishing());
     }
 
     @Test
@@ -221,6 +234,26 @@ public class SinglePlayerGameTest extends AppTest {
         game.findViewById(R.id.button_next).performClick();
         idle();
         assertEquals("2/10", text(game, R.id.text_progress));
+    }
+
+    @Test
+    public void skippedQuestionTakesNoAnswerAndALateAnswerScoresItsBase() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        KvizApplication app = (KvizApplication) home.getApplication();
+        waitFor("the cloud progress", () -> !app.isLoading());
+        GameActivity game = open(home).get();
+        play(game, 0, 0);
+        game.findViewById(R.id.button_next).performClick();
+        answer(game, true).performClick();
+        advance(2000);
+        assertEquals("2/10", text(game, R.id.text_progress));
+        assertEquals("0", text(game, R.id.text_user_score));
+
+        // With the time powerup, a right answer at tick 17 has no time bonus left.
+        game.findViewById(R.id.powerup_doubletime).performClick();
+        advance(16000);
+        answer(game, true).performClick();
+        assertEquals("+" + 2 * shown(game).getDifficulty(), text(game, R.id.text_user_score));
     }
 
     /** Taps Home's single-player button and opens the game it starts, on its setup screen. */

@@ -137,7 +137,11 @@ public class StartTest extends AppTest {
     @Test
     public void upgradeFromVersion2GetsTheScoresTableAndOpensHome() throws Exception {
         // Version 2 had no scores table: the step for 3 creates it, the later ones add columns.
-        oldDatabase(2).close();
+        // Its categories, of an older layout here, are built anew with the questions.
+        SQLiteDatabase old = oldDatabase(2);
+        old.execSQL("DROP TABLE categories");
+        old.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY, name VARCHAR NOT NULL)");
+        old.close();
         SQLiteHelper helper = start(new ArrayList<>()).getHelper();
         assertEquals(12, helper.getReadableDatabase().getVersion());
         helper.getUpdatedScore(new GameResult(10, 8, 100, 0, 0, 40, false, null));

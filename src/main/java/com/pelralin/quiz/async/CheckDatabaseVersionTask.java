@@ -7,6 +7,7 @@ import android.util.Xml;
 import com.pelralin.quiz.GameActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -43,9 +44,14 @@ public class CheckDatabaseVersionTask extends AsyncTask<Void, Void, Boolean> {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             // A null encoding lets the parser detect the encoding from the stream.
-            parser.setInput(versionUrl.openStream(), null);
-            parser.nextTag();
-            result = readVersions(parser);
+            InputStream input = versionUrl.openStream();
+            try {
+                parser.setInput(input, null);
+                parser.nextTag();
+                result = readVersions(parser);
+            } finally {
+                input.close();
+            }
         } catch (MalformedURLException e) {
             Log.e(TAG, "Malformed URL: " + e.getMessage());
             result = false;

@@ -29,6 +29,7 @@ public class LoadProfilePictureTask extends AsyncTask<String, Void, LoggedUser> 
         try {
             InputStream input = new URL(url).openStream();
             result = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -81,11 +81,24 @@ public class ScoreLoadTask extends AsyncTask<Void, Void, Boolean> {
                 playGamesScore.loadIntoScore(score);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was applied, so the load failed.
+                return false;
+            } finally {
+                // Both were only read: they are closed unchanged.
+                Games.Snapshots.discardAndClose(apiClient, snapshotLocal);
+                Games.Snapshots.discardAndClose(apiClient, snapshotGlobal);
             }
 
             result = true;
         } else {
             Log.w(TAG, "Could not open Snapshot for update.");
+            // The one that did open is closed unchanged.
+            if (openLocalResult.getStatus().isSuccess()) {
+                Games.Snapshots.discardAndClose(apiClient, openLocalResult.getSnapshot());
+            }
+            if (openGlobalResult.getStatus().isSuccess()) {
+                Games.Snapshots.discardAndClose(apiClient, openGlobalResult.getSnapshot());
+            }
 
             result = false;
         }

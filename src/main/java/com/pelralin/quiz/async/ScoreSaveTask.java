@@ -175,11 +175,22 @@ public class ScoreSaveTask extends AsyncTask<Void, Void, Boolean> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was committed: both snapshots are closed unchanged, and the save failed.
+                Games.Snapshots.discardAndClose(apiClient, snapshot);
+                Games.Snapshots.discardAndClose(apiClient, globalSnapshot);
+                return false;
             }
 
             result = true;
         } else {
             Log.w(TAG, "Could not open Snapshot for update.");
+            // The one that did open is closed unchanged.
+            if (openSnapshotResult.getStatus().isSuccess()) {
+                Games.Snapshots.discardAndClose(apiClient, openSnapshotResult.getSnapshot());
+            }
+            if (openGlobalSnapshotResult.getStatus().isSuccess()) {
+                Games.Snapshots.discardAndClose(apiClient, openGlobalSnapshotResult.getSnapshot());
+            }
             result = false;
         }
         return result;

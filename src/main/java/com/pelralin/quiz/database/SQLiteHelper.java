@@ -94,7 +94,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         // Upgrade steps are keyed on the old version, so each step runs once for any install older
         // than its threshold. They are applied in ascending order, which lets later steps assume
         // the earlier ones have already run.
-        if (to < 3) {
+        if (from < 3) {
             try {
                 TableUtils.dropTable(connectionSource, Category.class, true);
                 TableUtils.dropTable(connectionSource, Question.class, true);
@@ -160,7 +160,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (from < 10) {
+        // A questions table that the step for 3 built anew has the column already.
+        if (from >= 3 && from < 10) {
             //Adding used column to questions table
             getQuestionDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "questions", "used"));
             getQuestionDao().updateRaw(String.format("UPDATE %s SET %s = 0", "questions", "used"));

@@ -101,7 +101,7 @@ public class GameSetupFragment extends BaseToolbarFragment implements View.OnCli
 
         List<Category> categories = activity.getHelper().getAllCategories();
         // With exactly one category, the list is hidden and the category is fixed in selected.
-        // Otherwise selected stays null until Play is pressed.
+        // Otherwise selected is read from the list when Play is pressed.
         if(categories.size() == 1) {
             selected = categories.get(0);
             listCategory.setVisibility(View.GONE);
@@ -129,9 +129,9 @@ public class GameSetupFragment extends BaseToolbarFragment implements View.OnCli
         // Adapter positions start at 0, but startGame receives a difficulty starting at 1. For
         // example, position 0 becomes 1 and position 2 becomes 3.
         difficulty++;
-        // The category list is read only while selected is null. Once set here, selected keeps
-        // that category on later presses.
-        if(selected == null) {
+        // The category list, when shown, is read on every press, so a later press takes the
+        // category chosen since.
+        if(adapterCategories != null) {
             int category = adapterCategories.getSelectedItem();
             selected = adapterCategories.getItem(category);
         }

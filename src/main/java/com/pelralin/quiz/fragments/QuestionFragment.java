@@ -26,6 +26,7 @@ import com.pelralin.quiz.countdown.Timer;
 import com.pelralin.quiz.database.entities.Category;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.database.entities.Question;
+import com.pelralin.quiz.dialogs.MultiplayerErrorDialog;
 import com.pelralin.quiz.dialogs.ResumeDialog;
 import com.pelralin.quiz.exceptions.QuestionNotFoundException;
 import com.pelralin.quiz.game.GameQuestion;
@@ -120,6 +121,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
     Timer timer;
     boolean paused = false;
     boolean gameEndedWhilePaused = false;
+    boolean nextPending = false;
 
     ProgressDelimiter progressDelimiter;
 
@@ -251,6 +253,10 @@ public class QuestionFragment extends BaseToolbarFragment implements
                 multiplayer = true;
             } catch (QuestionNotFoundException e) {
                 Log.e(TAG, "question id was not found");
+                // Without its questions the game can't go on: the error dialog takes the player out
+                // of the room.
+                new MultiplayerErrorDialog().show(getFragmentManager(), null);
+                return;
             }
         }
 
@@ -363,11 +369,17 @@ public class QuestionFragment extends BaseToolbarFragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
-        mSoundPool.release();
+        // A view left without questions has no pool. Nulled so that a new view loads the sounds
+        // again.
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
     }
 
     public void cancelGame() {
-        getActivity().onBackPressed();
+        // Back would pop fragments while the restored ones are still being created.
+        getActivity().finish();
     }
 
     private void updateDisplayed() {
@@ -463,8 +475,9 @@ public class QuestionFragment extends BaseToolbarFragment implements
             nextQuestion.setEnabled(true);
         } else {
             // A game that ends while the fragment is paused is not reported here. onResume reports
-            // it through gameEndedWhilePaused.
-            if (paused) {
+            // it through gameEndedWhilePaused. The multiplayer total, which shows nothing, is still
+            // sent at once, as the others wait for it.
+            if (paused && !(multiplayer && currentQuestion == NUMBER_OF_QUESTIONS)) {
                 gameEndedWhilePaused = true;
             } else {
 
@@ -870,6 +883,8 @@ public class QuestionFragment extends BaseToolbarFragment implements
             sendTimeout();
             checkMultiplayerNext();
         } else {
+            // The skipped question takes no answer or powerup while it waits.
+            selected = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -952,8 +967,9 @@ public class QuestionFragment extends BaseToolbarFragment implements
             resume.show(getActivity().getSupportFragmentManager(), null);
         }
 
-        // This finishes a game whose end was deferred in updateDisplayed while paused.
+        // This finishes a game whose end was deferred in updateDisplayed while paused, once.
         if (gameEndedWhilePaused) {
+            gameEndedWhilePaused = false;
             GameResult result = getResult();
 
             if (result != null) {
@@ -966,7 +982,8 @@ public class QuestionFragment extends BaseToolbarFragment implements
     }
 
     public void resumeTimer() {
-        if (timer != null) {
+        // Leaving twice before answering shows a second dialog, which finds the timer running.
+        if (timer != null && timer.isPaused()) {
             // resume also returns the timer to keep using.
             timer = timer.resume();
         }
@@ -1162,14 +1179,15 @@ public class QuestionFragment extends BaseToolbarFragment implements
             others = false;
         }
 
-        if (others) {
-            // Clearing selected before posting makes sure that a later message for the same
-            // question cannot post a second next(). The checked flags are then cleared by
-            // updateDisplayed for the new question.
-            selected = false;
+        if (others && !nextPending) {
+            // selected stays set, so the finished question takes no more input. nextPending makes
+            // sure that a later message for the same question cannot post a second next(). The
+            // checked flags are then cleared by updateDisplayed for the new question.
+            nextPending = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    nextPending = false;
                     next();
                 }
             }, 1500);

@@ -198,8 +198,9 @@ public class GameQuestion {
     private int getTimeBonus() {
         final int minimumAnswerTime = 2;
         final int defaultTime = 15;
-        // Tick 2 gives the full bonus of difficulty + 5. Ticks above 15 make the ratio negative.
-        double percentsRemainingTime = ((double) (defaultTime - tickOfAnswer)) / (defaultTime - minimumAnswerTime);
+        // Tick 2 gives the full bonus of difficulty + 5. Ticks past 15, reached with the time
+        // powerup, give none.
+        double percentsRemainingTime = ((double) Math.max(0, defaultTime - tickOfAnswer)) / (defaultTime - minimumAnswerTime);
         final int bonusFactor = 5;
         int maxBonus = question.getDifficulty() + bonusFactor;
         return (int) (Math.floor(maxBonus * percentsRemainingTime));

@@ -20,6 +20,8 @@ public class GameResult {
 
     private final String SUCCESS_BONUS = "com.pelralin.quiz.game.SuccessBonus";
 
+    private final String TOTAL_TIME = "com.pelralin.quiz.game.TotalTime";
+
     private final String KEY_MULTIPLAYER = "com.pelralin.quiz.game.Multiplayer";
 
     int totalAnswers;
@@ -72,6 +74,7 @@ public class GameResult {
         answerPoints = bundle.getInt(ANSWER_POINTS);
         timeBonus = bundle.getInt(TIME_BONUS);
         successBonus = bundle.getInt(SUCCESS_BONUS);
+        totalTime = bundle.getInt(TOTAL_TIME);
         stars = answerPoints + timeBonus + successBonus;
         multiplayer = bundle.getBoolean(KEY_MULTIPLAYER);
         if (multiplayer) {
@@ -133,6 +136,7 @@ public class GameResult {
         bundle.putInt(ANSWER_POINTS, answerPoints);
         bundle.putInt(TIME_BONUS, timeBonus);
         bundle.putInt(SUCCESS_BONUS, successBonus);
+        bundle.putInt(TOTAL_TIME, totalTime);
         bundle.putBoolean(KEY_MULTIPLAYER, multiplayer);
         if (multiplayer) {
             multiplayerResult.write(bundle);

@@ -21,6 +21,7 @@ public class BitmapScaler {
         try {
             InputStream is = context.getAssets().open(assetName);
             Bitmap original = BitmapFactory.decodeStream(is);
+            is.close();
             if (original != null) {
 
                 // scale the image to the hint size along its shorter side

@@ -128,6 +128,7 @@ public class ViewUtils {
             try {
                 InputStream picInput = ctx.getAssets().open(picFileName);
                 bitmap = BitmapFactory.decodeStream(picInput);
+                picInput.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

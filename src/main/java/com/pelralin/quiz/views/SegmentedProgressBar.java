@@ -34,6 +34,7 @@ public class SegmentedProgressBar extends LinearLayout {
         this.numSegments = attributes.getInt(R.styleable.SegmentedProgressBar_numSegments, 15);
         this.defaultSegments = this.numSegments;
         this.segments = new ImageView[this.numSegments];
+        attributes.recycle();
 
         init();
     }
@@ -118,6 +119,8 @@ public class SegmentedProgressBar extends LinearLayout {
      * existing segments are only repainted.
      */
     public void reset() {
+        // No tick of the fresh bar has passed yet, so addTime paints none as elapsed.
+        lastTick = 0;
         if (this.numSegments != this.defaultSegments) {
             // Reset everything
             this.removeAllViews();

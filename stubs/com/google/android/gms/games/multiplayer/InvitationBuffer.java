@@ -16,4 +16,11 @@ public class InvitationBuffer {
     public int getCount() {
         return invitations.size();
     }
+
+    /**
+     * Gives the loaded invitations back; the buffer is empty from then on.
+     */
+    public void release() {
+        invitations.clear();
+    }
 }

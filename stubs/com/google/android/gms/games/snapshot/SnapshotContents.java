@@ -13,7 +13,13 @@ public class SnapshotContents {
         this.bytes = bytes;
     }
 
+    /**
+     * Fails for contents that can't be read or were closed.
+     */
     public byte[] readFully() throws IOException {
+        if (bytes == null) {
+            throw new IOException("The snapshot's contents can't be read");
+        }
         return bytes.clone();
     }
 

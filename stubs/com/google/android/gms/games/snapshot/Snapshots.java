@@ -10,6 +10,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -21,6 +22,9 @@ public class Snapshots {
     /** Committed bytes by snapshot name; tests may read or clear it. */
     public final Map<String, byte[]> saved = new ConcurrentHashMap<>();
 
+    /** Names whose contents can't be read, as when the service fails; tests may fill it. */
+    public final Set<String> unreadable = ConcurrentHashMap.newKeySet();
+
     public interface OpenSnapshotResult extends Result {
         Snapshot getSnapshot();
     }
@@ -30,7 +34,8 @@ public class Snapshots {
 
     public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean create) {
         byte[] bytes = saved.get(name);
-        final Snapshot snapshot = new Snapshot(name, bytes == null ? new byte[0] : bytes);
+        final Snapshot snapshot = new Snapshot(name,
+                unreadable.contains(name) ? null : bytes == null ? new byte[0] : bytes);
         return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
             @Override
             public Snapshot getSnapshot() {
@@ -56,5 +61,12 @@ public class Snapshots {
                 return new Status(0);
             }
         });
+    }
+
+    /**
+     * Closes the snapshot and keeps nothing that was written to its contents.
+     */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        snapshot.getSnapshotContents().bytes = null;
     }
 }

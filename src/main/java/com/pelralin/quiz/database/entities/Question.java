@@ -99,9 +99,8 @@ public class Question {
 			usedCounter = 0;
 
 		} catch (Exception e) {
-			// A short line or a bad number only prints the stack trace, so the object can be left
-			// partly filled.
-			e.printStackTrace();
+			// A short line or a bad number is refused rather than left as a partly filled question.
+			throw new IllegalArgumentException("malformed csv line: " + csv, e);
 		}
 	}
 
