@@ -211,7 +211,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements
         this.user = user;
     }
 
-    public LoggedUser getUser_2() {
+    public LoggedUser getLoggedUser() {
         return user;
     }
 

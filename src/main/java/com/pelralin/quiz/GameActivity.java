@@ -122,7 +122,7 @@ public class GameActivity extends BaseToolbarActivity
         // Passing true overrides theme attributes that are already set with those of the chosen
         // font style.
         getTheme().applyStyle(PreferenceUtils.getFontStyle(this).getResId(), true);
-        ((KvizApplication) getApplication()).trackSreen(TAG);
+        ((KvizApplication) getApplication()).trackScreen(TAG);
 
         userName = (TextView) findViewById(R.id.text_user_name);
         userScore = (TextView) findViewById(R.id.text_user_score);

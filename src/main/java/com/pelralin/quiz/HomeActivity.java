@@ -207,25 +207,25 @@ public class HomeActivity extends BaseDrawerActivity
         // The connection hint carries an invitation the user opened from outside. Without a hint,
         // the one stored by handleInvitation is used.
         if (bundle != null) {
-            Invitation incId = bundle.getParcelable("invitation");
+            Invitation incomingInvitation = bundle.getParcelable("invitation");
 
-            if (incId != null) {
-                if (incId.getInvitationId() != null) {
+            if (incomingInvitation != null) {
+                if (incomingInvitation.getInvitationId() != null) {
                     Log.d(TAG,"Invitation received ingame");
 
-                    int variant = incId.getVariant();
+                    int variant = incomingInvitation.getVariant();
                     // The variant tells which quiz app the invitation is for. A foreign one is
                     // handed to that package with the invitation under "invitation".
                     if (MultiplayerUtils.isSameApp(this,variant)) {
                         Log.d(TAG,"Invitation was leading to this game, accepting");
-                        acceptInvitation(incId.getInvitationId());
+                        acceptInvitation(incomingInvitation.getInvitationId());
                     } else {
                         Log.d(TAG,"Invitation was leading to another game, attempting to start activity");
 
                         ModuleUtils.launchOrInstallWithParcelable(
                                 this,
                                 MultiplayerUtils.getPackageFromVariant(this,variant),
-                                incId,
+                                incomingInvitation,
                                 "invitation"
                         );
                     }

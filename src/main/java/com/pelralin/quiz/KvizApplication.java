@@ -164,7 +164,7 @@ public class KvizApplication extends Application {
         return mTracker;
     }
 
-    public void trackSreen(String screenName) {
+    public void trackScreen(String screenName) {
         Tracker tracker = getDefaultTracker();
         if (tracker != null) {
             // A prefix "q1-" and the screen "Home" give "q1-Screen~Home".

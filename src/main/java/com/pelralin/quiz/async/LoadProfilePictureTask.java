@@ -17,8 +17,8 @@ import java.net.URL;
 public class LoadProfilePictureTask extends AsyncTask<String, Void, LoggedUser> {
     BaseToolbarActivity activity;
 
-    public LoadProfilePictureTask(BaseToolbarActivity homeActivity) {
-        activity = homeActivity;
+    public LoadProfilePictureTask(BaseToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override

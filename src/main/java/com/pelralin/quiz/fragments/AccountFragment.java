@@ -86,7 +86,7 @@ public class AccountFragment extends BaseDrawerFragment {
 
             // The user may not be loaded yet. In that case userLoaded fills in the name and icon
             // later.
-            LoggedUser user = activity.getUser_2();
+            LoggedUser user = activity.getLoggedUser();
             if(user != null) {
                 displayUser(user);
             }

@@ -525,19 +525,19 @@ public class QuestionFragment extends BaseToolbarFragment implements
     private GameResult getResult() {
         int totalPoints = 0;
         int timeUsed = 0;
-        int availabeTime = 0;
+        int availableTime = 0;
         int correctAnswers = 0;
         int overallQuestions = finishedQuestions.size();
         for (GameQuestion q : finishedQuestions) {
             totalPoints += q.getPoints();
             timeUsed += q.getAnswerTime();
-            availabeTime += q.getAvailableTime();
+            availableTime += q.getAvailableTime();
             if (q.isCorrectAnswer()) {
                 correctAnswers++;
             }
         }
 
-        int bonusTime = getTimeBonus(correctAnswers, overallQuestions, timeUsed, availabeTime);
+        int bonusTime = getTimeBonus(correctAnswers, overallQuestions, timeUsed, availableTime);
         int bonusSuccess = getSuccessBonus(correctAnswers, overallQuestions);
 
         return new GameResult(overallQuestions, correctAnswers, totalPoints, bonusTime,

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 
 import com.pelralin.quiz.AdShower;
 import com.pelralin.quiz.R;
-import com.pelralin.quiz.adapters.QuizHitoryAdapter;
+import com.pelralin.quiz.adapters.QuizHistoryAdapter;
 import com.pelralin.quiz.async.HistoryLoaderTask;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.game.HistoryBag;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class QuizHistoryFragment extends BaseDrawerFragment {
 
-    private QuizHitoryAdapter adapter;
+    private QuizHistoryAdapter adapter;
     private ExpandableListView historyList;
     boolean loaded = false;
 
@@ -108,7 +108,7 @@ public class QuizHistoryFragment extends BaseDrawerFragment {
             fullLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            adapter = new QuizHitoryAdapter(getActivity(), history, activity.getHelper());
+            adapter = new QuizHistoryAdapter(getActivity(), history, activity.getHelper());
 
             historyList .setAdapter(adapter);
             fullLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ public class Constants {
      * string.
      */
     public static final String ARGUMENT_CATEGORY_ID = "com.pelralin.quiz.CategoryIdArgument";
-    public static final String ARGUMENT_DIFFICUTLY = "com.pelralin.quiz.DifficiltyArgument";
+    public static final String ARGUMENT_DIFFICULTY = "com.pelralin.quiz.DifficiltyArgument";
     public static final String ARGUMENT_TIMES = "com.pelralin.quiz.TimesArgument";
     public static final String ARGUMENT_QUESTION_IDS = "com.pelralin.quiz.QuestionIdsArgument";
     public static final String ARGUMENT_CORRECT = "com.pelralin.quiz.CorrectArgument";

@@ -26,12 +26,12 @@ import java.util.List;
  * questions answered in that quiz. Observers are dropped, so changes to the history list are never
  * signalled to the view.
  */
-public class QuizHitoryAdapter implements ExpandableListAdapter {
+public class QuizHistoryAdapter implements ExpandableListAdapter {
     Context context;
     List<HistoryBag> history;
     SQLiteHelper helper;
 
-    public QuizHitoryAdapter(Context context, List<HistoryBag> history, SQLiteHelper helper) {
+    public QuizHistoryAdapter(Context context, List<HistoryBag> history, SQLiteHelper helper) {
         this.context = context;
         this.history = history;
         this.helper = helper;
