@@ -70,7 +70,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         drawerToggle.syncState();
 
         // select home at start
-        onNavigationDrawerItemSelected(0);
+        onNavigationDrawerItemSelected(HOME_POSITION);
     }
 
     private List<DrawerItem> getDrawerItems() {
@@ -118,7 +118,7 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
             super.onBackPressed();
         } else {
             // go back to home
-            onItemClick(null, null, 0, 0);
+            onItemClick(null, null, HOME_POSITION, 0);
         }
     }
 

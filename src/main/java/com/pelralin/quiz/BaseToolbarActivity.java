@@ -13,6 +13,7 @@ import com.pelralin.quiz.database.SQLiteHelper;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.fragments.OnConnectedCallback;
 import com.pelralin.quiz.social.LoggedUser;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.GameUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -242,21 +243,21 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements
     }
 
     public void setCancelled() {
-        // Mode 0 is MODE_PRIVATE. All three methods must share this file name and key.
-        SharedPreferences settings = getSharedPreferences("com.pelralin.quiz.SharedPreferences", 0);
+        // All three methods must share this file name and key.
+        SharedPreferences settings = getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("com.pelralin.quiz.PreferenceCancelled", true).apply();
+        editor.putBoolean(Constants.PREFERENCE_CANCELLED, true).apply();
     }
 
     public void resetCancelled() {
-        SharedPreferences settings = getSharedPreferences("com.pelralin.quiz.SharedPreferences", 0);
+        SharedPreferences settings = getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("com.pelralin.quiz.PreferenceCancelled", false).apply();
+        editor.putBoolean(Constants.PREFERENCE_CANCELLED, false).apply();
     }
 
     public boolean wasCancelled() {
-        SharedPreferences settings = getSharedPreferences("com.pelralin.quiz.SharedPreferences", 0);
-        return settings.getBoolean("com.pelralin.quiz.PreferenceCancelled", false);
+        SharedPreferences settings = getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
+        return settings.getBoolean(Constants.PREFERENCE_CANCELLED, false);
     }
 
     /**

@@ -32,6 +32,7 @@ import com.pelralin.quiz.game.GameMode;
 import com.pelralin.quiz.game.GameResult;
 import com.pelralin.quiz.multiplayer.MessageType;
 import com.pelralin.quiz.social.LoggedUser;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.MultiplayerUtils;
 import com.pelralin.quiz.utils.PreferenceUtils;
 import com.google.android.gms.games.Games;
@@ -131,7 +132,7 @@ public class GameActivity extends BaseToolbarActivity
 
         Intent i = this.getIntent();
         if (i != null) {
-            mode = (GameMode) i.getSerializableExtra("com.pelralin.quiz.ExtraGameMode");
+            mode = (GameMode) i.getSerializableExtra(Constants.EXTRA_GAME_MODE);
         } else {
             mode = GameMode.SINGLEPLAYER;
         }
@@ -235,7 +236,7 @@ public class GameActivity extends BaseToolbarActivity
             starIcon.setVisibility(View.VISIBLE);
         }
 
-        ((KvizApplication) getApplication()).trackEvent("GameActivity", "Start");
+        ((KvizApplication) getApplication()).trackEvent(Constants.GOOGLEANALYTICS_CATEGORY_GAME, Constants.GOOGLEANALYTICS_EVENT_START);
         // For invitations, the setup fragment only collects difficulty and category. They are
         // stored here and encoded into the room variant in handleSelectPlayersResult, so both must
         // be set before the player picker returns.
@@ -264,7 +265,7 @@ public class GameActivity extends BaseToolbarActivity
         getHelper().getUpdatedScore(result);
         checkGameAchievements(result);
         requestSaveGame();
-        ((KvizApplication) getApplication()).trackEvent("GameActivity", "Result");
+        ((KvizApplication) getApplication()).trackEvent(Constants.GOOGLEANALYTICS_CATEGORY_GAME, Constants.GOOGLEANALYTICS_EVENT_RESULT);
 
         RecapFragment recapFragment = RecapFragment.newInstance(result);
         getSupportFragmentManager().beginTransaction()
@@ -320,7 +321,7 @@ public class GameActivity extends BaseToolbarActivity
             // Single player restarts by launching a fresh activity in that mode, rather than
             // resetting fragments.
             Intent i = new Intent(this, GameActivity.class);
-            i.putExtra("com.pelralin.quiz.ExtraGameMode", GameMode.SINGLEPLAYER);
+            i.putExtra(Constants.EXTRA_GAME_MODE, GameMode.SINGLEPLAYER);
             finish();
             startActivity(i);
         } else if (mode == GameMode.QUICK_MULTIPLAYER) {
@@ -346,14 +347,14 @@ public class GameActivity extends BaseToolbarActivity
 
     public void showDetails(View view) {
         Intent i = new Intent(this, HomeActivity.class);
-        i.putExtra("com.pelralin.quiz.ExtraDrawerPosition", 5);
+        i.putExtra(Constants.EXTRA_POSITION, BaseDrawerActivity.HISTORY_POSITION);
         finish();
         startActivity(i);
     }
 
     public void showShop(View view) {
         Intent i = new Intent(this, HomeActivity.class);
-        i.putExtra("com.pelralin.quiz.ExtraDrawerPosition", 4);
+        i.putExtra(Constants.EXTRA_POSITION, BaseDrawerActivity.SHOP_POSITION);
         finish();
         startActivity(i);
     }
@@ -432,7 +433,7 @@ public class GameActivity extends BaseToolbarActivity
                 case QUESTION_IDS:
                     // The receiver always expects exactly 10 IDs, matching the fixed count the
                     // master sends in broadcastQuestionIDs.
-                    int[] questionIDs = new int[10];
+                    int[] questionIDs = new int[QuestionFragment.NUMBER_OF_QUESTIONS];
                     // The type byte has already been read, so the body must hold at least (10 + 2)
                     // * 4 = 48 bytes: difficulty, category ID and 10 IDs. Anything shorter is
                     // logged and dropped before any getInt can underflow.
@@ -737,8 +738,8 @@ public class GameActivity extends BaseToolbarActivity
 
             // The loop below reads indexes 0 to 9, so this query must return at least 10
             // questions.
-            List<Question> questions = getHelper().getQuestionsForDifficulty(category, 10, difficulty);
-            int[] questionIDs = new int[10];
+            List<Question> questions = getHelper().getQuestionsForDifficulty(category, QuestionFragment.NUMBER_OF_QUESTIONS, difficulty);
+            int[] questionIDs = new int[QuestionFragment.NUMBER_OF_QUESTIONS];
             for (int i = 0; i < questionIDs.length; i++) {
                 questionIDs[i] = questions.get(i).getId();
             }
@@ -837,7 +838,7 @@ public class GameActivity extends BaseToolbarActivity
                 case ACCEPT_INVITATION:
                     // The invitation ID is read from the start intent only after the version check
                     // passes. acceptInvitation logs an error if it is absent.
-                    invitationId = getIntent().getStringExtra("com.pelralin.quiz.ExtraInvitationId");
+                    invitationId = getIntent().getStringExtra(Constants.EXTRA_INVITATION_ID);
                     if (apiClient.isConnected()) {
                         acceptInvitation();
                     }

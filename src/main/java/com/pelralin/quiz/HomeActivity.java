@@ -21,6 +21,7 @@ import com.pelralin.quiz.fragments.ShopFragment;
 import com.pelralin.quiz.game.GameMode;
 import com.pelralin.quiz.inapp.IabBroadcastReceiver;
 import com.pelralin.quiz.social.LoggedUser;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.FontStyle;
 import com.pelralin.quiz.utils.ModuleUtils;
 import com.pelralin.quiz.utils.MultiplayerUtils;
@@ -82,9 +83,8 @@ public class HomeActivity extends BaseDrawerActivity
 
         if (getIntent() != null) {
             Log.d(TAG,"got intent "+getIntent());
-            // A missing position extra falls back to 0, the home entry in
-            // onNavigationDrawerItemSelected.
-            int fragNum = getIntent().getIntExtra("com.pelralin.quiz.ExtraDrawerPosition", 0);
+            // A missing position extra falls back to the home entry.
+            int fragNum = getIntent().getIntExtra(Constants.EXTRA_POSITION, HOME_POSITION);
             onItemClick(null,null,fragNum,0);
             handleInvitation(getIntent());
         }
@@ -109,12 +109,12 @@ public class HomeActivity extends BaseDrawerActivity
     private void handleInvitation(Intent intent) {
         Log.d(TAG,"trying to find invitation in intent");
 
-        String incId = (String)intent.getStringExtra("com.pelralin.quiz.ExtraInvitationId");
+        String incId = (String)intent.getStringExtra(Constants.EXTRA_INVITATION_ID);
         Log.d(TAG,"Invitation id could be: "+String.valueOf(incId));
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            incId = bundle.getString("com.pelralin.quiz.ExtraInvitationId");
+            incId = bundle.getString(Constants.EXTRA_INVITATION_ID);
             Log.d(TAG,"Invitation id using getExtras() could be: "+String.valueOf(incId));
         }
 
@@ -177,7 +177,7 @@ public class HomeActivity extends BaseDrawerActivity
         Log.d(TAG,"new intent "+intent);
         // Reuses the same extras as onCreate, so a running home screen can be sent to a drawer
         // entry or an invitation.
-        int fragNum = intent.getIntExtra("com.pelralin.quiz.ExtraDrawerPosition",0);
+        int fragNum = intent.getIntExtra(Constants.EXTRA_POSITION,HOME_POSITION);
         onItemClick(null,null,fragNum,0);
         handleInvitation(intent);
     }
@@ -297,38 +297,38 @@ public class HomeActivity extends BaseDrawerActivity
         // stays null and the container keeps its current fragment. Positions outside 0–7 do
         // nothing.
         switch (position) {
-            case 0:
+            case HOME_POSITION:
                 fragment = HomeFragment.newInstance();
                 break;
-            case 1:
+            case LEADERBOARDS_POSITION:
                 if (apiClient.isConnected()) {
                     // 9003 and 9002 are matched in onActivityResult to restore the home entry on
                     // cancel.
-                    startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(apiClient),9003);
+                    startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(apiClient),Constants.REQUEST_LEADERBOARDS);
                 } else {
                     fragment = LeaderboardsFragment.newInstance();
                 }
                 break;
-            case 2:
+            case ACHIEVEMENTS_POSITION:
                 if (apiClient.isConnected()) {
-                    startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient),9002);
+                    startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient),Constants.REQUEST_ACHIEVEMENTS);
                 } else {
                     fragment = AchievementsFragment.newInstance();
                 }
                 break;
-            case 3:
+            case ACCOUNT_POSITION:
                 fragment = AccountFragment.newInstance();
                 break;
-            case 4:
+            case SHOP_POSITION:
                 fragment = ShopFragment.newInstance();
                 break;
-            case 5:
+            case HISTORY_POSITION:
                 fragment = QuizHistoryFragment.newInstance();
                 break;
-            case 6:
+            case OTHER_POSITION:
                 fragment = OtherQuizesFragment.newInstance();
                 break;
-            case 7:
+            case SETTINGS_POSITION:
                 fragment = SettingsFragment.newInstance();
                 break;
         }
@@ -339,19 +339,19 @@ public class HomeActivity extends BaseDrawerActivity
 
     public void startGame(View view) {
         Intent i = new Intent(this, GameActivity.class);
-        i.putExtra("com.pelralin.quiz.ExtraGameMode",GameMode.SINGLEPLAYER);
+        i.putExtra(Constants.EXTRA_GAME_MODE,GameMode.SINGLEPLAYER);
         startActivity(i);
     }
 
     public void startQuickMultiplayer(View view) {
         Intent i = new Intent(this, GameActivity.class);
-        i.putExtra("com.pelralin.quiz.ExtraGameMode",GameMode.QUICK_MULTIPLAYER);
+        i.putExtra(Constants.EXTRA_GAME_MODE,GameMode.QUICK_MULTIPLAYER);
         startActivity(i);
     }
 
     public void inviteMultiplayer(View view) {
         Intent i = new Intent(this, GameActivity.class);
-        i.putExtra("com.pelralin.quiz.ExtraGameMode",GameMode.INVITE_MULTIPLAYER);
+        i.putExtra(Constants.EXTRA_GAME_MODE,GameMode.INVITE_MULTIPLAYER);
         startActivity(i);
     }
 
@@ -360,8 +360,8 @@ public class HomeActivity extends BaseDrawerActivity
      */
     public void acceptInvitation(String invId) {
         Intent i = new Intent(this, GameActivity.class);
-        i.putExtra("com.pelralin.quiz.ExtraGameMode",GameMode.ACCEPT_INVITATION);
-        i.putExtra("com.pelralin.quiz.ExtraInvitationId",invId);
+        i.putExtra(Constants.EXTRA_GAME_MODE,GameMode.ACCEPT_INVITATION);
+        i.putExtra(Constants.EXTRA_INVITATION_ID,invId);
         startActivity(i);
     }
 
@@ -390,12 +390,12 @@ public class HomeActivity extends BaseDrawerActivity
         } else {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (requestCode == 9002 || requestCode == 9003) {
+            if (requestCode == Constants.REQUEST_ACHIEVEMENTS || requestCode == Constants.REQUEST_LEADERBOARDS) {
                 if (resultCode == RESULT_CANCELED) {
                     // Just going back
-                    adapter.setSelectedPosition(0);
-                    updateTitle(adapter.getItem(0).name);
-                    onNavigationDrawerItemSelected(0);
+                    adapter.setSelectedPosition(HOME_POSITION);
+                    updateTitle(adapter.getItem(HOME_POSITION).name);
+                    onNavigationDrawerItemSelected(HOME_POSITION);
                 }
             } else if (requestCode == RC_INVITATION_INBOX) {
                 if (resultCode != RESULT_OK) {
@@ -413,8 +413,7 @@ public class HomeActivity extends BaseDrawerActivity
     }
 
     public void showShop(View view) {
-        // Position 4 is the shop in onNavigationDrawerItemSelected.
-        onItemClick(null,null,4,0);
+        onItemClick(null,null,SHOP_POSITION,0);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pelralin.quiz.async.DatabaseInitTask;
 import com.pelralin.quiz.async.DatabaseSyncCallback;
 import com.pelralin.quiz.database.entities.PlayerScore;
+import com.pelralin.quiz.utils.Constants;
 import com.google.android.gms.games.multiplayer.Invitation;
 
 /**
@@ -25,7 +26,7 @@ public class InitActivity extends BaseToolbarActivity implements DatabaseSyncCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        invitationId = getIntent().getStringExtra("com.pelralin.quiz.ExtraInvitationId");
+        invitationId = getIntent().getStringExtra(Constants.EXTRA_INVITATION_ID);
         invitation = (Invitation) getIntent().getParcelableExtra("invitation");
 
         progressText = (TextView)findViewById(R.id.text_progress);
@@ -60,7 +61,7 @@ public class InitActivity extends BaseToolbarActivity implements DatabaseSyncCal
         Intent i = new Intent(this,HomeActivity.class);
         // Extras are added only when present, so HomeActivity reads null for missing ones.
         if (invitationId != null) {
-            i.putExtra("com.pelralin.quiz.ExtraInvitationId",invitationId);
+            i.putExtra(Constants.EXTRA_INVITATION_ID,invitationId);
         }
         if (invitation != null) {
             i.putExtra("invitation",invitation);

@@ -2,6 +2,8 @@ package com.pelralin.quiz.countdown;
 
 import android.os.CountDownTimer;
 
+import com.pelralin.quiz.utils.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,28 +32,28 @@ public class Timer extends CountDownTimer {
         // The extra 900 ms shifts the tick times. With 10 seconds the timer runs 10900 ms, and
         // ticks arrive at about 10900, 9900, … 1900 ms left. Those become ticks 1 to 10, and tick
         // 10 is reported as end.
-        super(maxTimeSeconds * 1000 + 900, 1000);
+        super(maxTimeSeconds * Constants.SECOND + Constants.TIMER_OVERHEAD, Constants.SECOND);
         this.secondsToCountDown = maxTimeSeconds;
-        this.countdownMillis = maxTimeSeconds * 1000 + 900;
+        this.countdownMillis = maxTimeSeconds * Constants.SECOND + Constants.TIMER_OVERHEAD;
         subscribers = new ArrayList<>();
     }
 
     private Timer(int maxTimeSeconds, long millisUntilFinishedBefore) {
-        super(maxTimeSeconds * 1000 + millisUntilFinishedBefore, 1000);
-        this.countdownMillis = maxTimeSeconds * 1000 + millisUntilFinishedBefore;
+        super(maxTimeSeconds * Constants.SECOND + millisUntilFinishedBefore, Constants.SECOND);
+        this.countdownMillis = maxTimeSeconds * Constants.SECOND + millisUntilFinishedBefore;
         // Doubling moves the end tick to twice the original count, so numbering continues past the
         // old limit.
         this.secondsToCountDown = maxTimeSeconds * 2;
         // This is the time the first timer had already used. For example, with 10 seconds and 6900
         // ms left, 4000 ms were counted.
-        millisAlreadyCounted = maxTimeSeconds * 1000 + 900 - millisUntilFinishedBefore;
+        millisAlreadyCounted = maxTimeSeconds * Constants.SECOND + Constants.TIMER_OVERHEAD - millisUntilFinishedBefore;
         subscribers = new ArrayList<>();
     }
 
     private Timer(int maxTimeSeconds, long millisUntilFinishedBefore, long millisAlreadyCounted) {
         // Restarts with exactly the remaining time and the same tick limit, so tick numbers carry
         // on from where the pause happened.
-        super(millisUntilFinishedBefore, 1000);
+        super(millisUntilFinishedBefore, Constants.SECOND);
         this.countdownMillis = millisUntilFinishedBefore;
         this.secondsToCountDown = maxTimeSeconds;
         subscribers = new ArrayList<>();
@@ -99,7 +101,7 @@ public class Timer extends CountDownTimer {
      */
     private int getTick(long millis) {
         // Example: with 10 seconds and 5900 ms left, the tick is 10 - (5 - 1) = 6.
-        return (int) (secondsToCountDown - ((millis / 1000) - 1));
+        return (int) (secondsToCountDown - ((millis / Constants.SECOND) - 1));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.pelralin.quiz.database.entities.Question;
 import com.pelralin.quiz.database.entities.Quiz;
 import com.pelralin.quiz.exceptions.QuestionNotFoundException;
 import com.pelralin.quiz.game.GameResult;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.ModuleUtils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -114,35 +115,35 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         }
         if (from < 4) {
             //Adding starsLocal & gamesLocal columns to scores table
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "starsLocal"));
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "gamesLocal"));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.STARS_LOCAL));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.GAMES_LOCAL));
             // Existing rows get 0 rather than NULL in the new columns. This lets the entity read
             // the old scores as plain numbers.
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "starsLocal"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "gamesLocal"));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.STARS_LOCAL));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.GAMES_LOCAL));
         }
         if (from < 5) {
             //Adding best score column to scores table
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "bestScore"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "bestScore"));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.BEST_SCORE));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.BEST_SCORE));
         }
         if (from < 6) {
             //Adding new game items columns to scores table
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "fifty"));
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "doubleAnswers"));
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "doubleTime"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "fifty"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "doubleAnswers"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "doubleTime"));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.POWERUP_FIFTY));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.POWERUP_DOUBLE_ANSWERS));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.POWERUP_DOUBLE_TIME));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.POWERUP_FIFTY));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.POWERUP_DOUBLE_ANSWERS));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.POWERUP_DOUBLE_TIME));
         }
         if (from < 7) {
             //Adding new game items gained columns to scores table
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "fiftyGained"));
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "doubleAnswersGained"));
-            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", "doubleTimeGained"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "fiftyGained"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "doubleAnswersGained"));
-            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", "doubleTimeGained"));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.POWERUP_FIFTY_GAINED));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.POWERUP_DOUBLE_ANSWERS_GAINED));
+            getScoreDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "scores", PlayerScore.POWERUP_DOUBLE_TIME_GAINED));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.POWERUP_FIFTY_GAINED));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.POWERUP_DOUBLE_ANSWERS_GAINED));
+            getScoreDao().updateRaw(String.format("UPDATE %s SET %s = 0", "scores", PlayerScore.POWERUP_DOUBLE_TIME_GAINED));
         }
         if (from < 8) {
             try {
@@ -163,8 +164,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         // A questions table that the step for 3 built anew has the column already.
         if (from >= 3 && from < 10) {
             //Adding used column to questions table
-            getQuestionDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "questions", "used"));
-            getQuestionDao().updateRaw(String.format("UPDATE %s SET %s = 0", "questions", "used"));
+            getQuestionDao().executeRaw(String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "questions", Question.USE_COUNTER));
+            getQuestionDao().updateRaw(String.format("UPDATE %s SET %s = 0", "questions", Question.USE_COUNTER));
         }
         // This reload happens before the module updater runs. For a database already at version
         // 11, the reload happens after it instead.
@@ -394,7 +395,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         // Splits the request roughly 80/20 between the exact difficulty and its neighbours,
         // rounding the exact share up. For example, 7 questions gives ceil(5.6) = 6 exact and 1
         // adjacent.
-        int numberOfExactQuestions = (int) Math.ceil(numberOfQuestions * 0.8);
+        int numberOfExactQuestions = (int) Math.ceil(numberOfQuestions * Constants.QUESTION_QUERY_PRECISION);
         int numberOfAdjacentQuestions = numberOfQuestions - numberOfExactQuestions;
         List<Question> questions = new ArrayList<>();
         Random rnd = new Random();
@@ -488,7 +489,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private List<Question> getQuestionsForCategory(Category category) {
-        return getQuestionDao().queryForEq("categoryId", category);
+        return getQuestionDao().queryForEq(Question.CATEGORY, category);
     }
 
     private List<Question> getQuestionsForCategoryWithDifficulty(Category category, int difficulty) {
@@ -500,10 +501,10 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         }
         try {
             QueryBuilder<Question, Integer> qb = getQuestionDao().queryBuilder();
-            qb.where().eq("categoryId", category).and().eq("difficulty", difficulty);
+            qb.where().eq(Question.CATEGORY, category).and().eq(Question.DIFFICULTY, difficulty);
             // Ascending order by use count is what the run-based, least-used-first picking in
             // getQuestionsForDifficulty depends on.
-            questions = qb.orderBy("used", true).query();
+            questions = qb.orderBy(Question.USE_COUNTER, true).query();
         } catch (SQLException e) {
             questions = new ArrayList<>();
         }
@@ -527,7 +528,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         List<Quiz> quizes = getQuizDao().queryForAll();
         // At most 30 quizzes are kept. When the limit is reached, the quiz with the smallest
         // timestamp is deleted along with its answered questions before the new one is added.
-        if (quizes.size() == 30) {
+        if (quizes.size() == Constants.QUIZ_HISTORY_SIZE) {
             //We have 30 quizes already, let's first delete the oldest
             Quiz removeQuiz = null;
             for (Quiz q : quizes) {
@@ -558,7 +559,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public List<AnsweredQuestion> getAnsweredQuestions(Quiz quiz) {
-        return getAnsweredQuestionsDao().queryForEq("quiz", quiz);
+        return getAnsweredQuestionsDao().queryForEq(AnsweredQuestion.QUIZ, quiz);
     }
 
     public void refresh(Question question) {

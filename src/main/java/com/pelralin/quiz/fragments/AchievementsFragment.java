@@ -3,6 +3,7 @@ package com.pelralin.quiz.fragments;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.pelralin.quiz.BaseDrawerActivity;
 import com.pelralin.quiz.R;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.social.LoggedUser;
@@ -38,13 +39,12 @@ public class AchievementsFragment extends BaseDrawerFragment {
     }
 
     /**
-     * After sign-in, the button is hidden and navigation goes to drawer position 2. Keep this
-     * index in step with the drawer's item order.
+     * After sign-in, the button is hidden and navigation goes to the drawer's achievements entry.
      */
     @Override
     public void onConnectedCalled() {
         signInButton.setVisibility(View.GONE);
-        activity.onNavigationDrawerItemSelected(2);
+        activity.onNavigationDrawerItemSelected(BaseDrawerActivity.ACHIEVEMENTS_POSITION);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pelralin.quiz.fragments;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.pelralin.quiz.BaseDrawerActivity;
 import com.pelralin.quiz.R;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.social.LoggedUser;
@@ -30,13 +31,12 @@ public class LeaderboardsFragment extends BaseDrawerFragment {
     }
 
     /**
-     * After sign-in, the button is hidden and navigation goes to drawer position 1. Keep this
-     * index in step with the drawer's item order.
+     * After sign-in, the button is hidden and navigation goes to the drawer's leaderboards entry.
      */
     @Override
     public void onConnectedCalled() {
         signInButton.setVisibility(View.GONE);
-        activity.onNavigationDrawerItemSelected(1);
+        activity.onNavigationDrawerItemSelected(BaseDrawerActivity.LEADERBOARDS_POSITION);
     }
 
     @Override

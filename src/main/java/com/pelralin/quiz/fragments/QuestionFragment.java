@@ -35,6 +35,7 @@ import com.pelralin.quiz.multiplayer.MessageType;
 import com.pelralin.quiz.multiplayer.MultiplayerResult;
 import com.pelralin.quiz.multiplayer.ParticipantPoints;
 import com.pelralin.quiz.social.LoggedUser;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.PreferenceUtils;
 import com.pelralin.quiz.utils.ViewUtils;
 import com.pelralin.quiz.views.DifficultyView;
@@ -146,8 +147,8 @@ public class QuestionFragment extends BaseToolbarFragment implements
     public static QuestionFragment newInstance(int difficulty, Category category) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle arg = new Bundle();
-        arg.putInt("com.pelralin.quiz.DifficiltyArgument", difficulty);
-        arg.putInt("com.pelralin.quiz.CategoryIdArgument", category.getId());
+        arg.putInt(Constants.ARGUMENT_DIFFICULTY, difficulty);
+        arg.putInt(Constants.ARGUMENT_CATEGORY_ID, category.getId());
 
         fragment.difficulty = difficulty;
         fragment.category = category;
@@ -162,9 +163,9 @@ public class QuestionFragment extends BaseToolbarFragment implements
     public static QuestionFragment newInstance(int difficulty, Category category, int[] questionIds) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle arg = new Bundle();
-        arg.putInt("com.pelralin.quiz.DifficiltyArgument", difficulty);
-        arg.putInt("com.pelralin.quiz.CategoryIdArgument", category.getId());
-        arg.putIntArray("com.pelralin.quiz.QuestionIdsArgument", questionIds);
+        arg.putInt(Constants.ARGUMENT_DIFFICULTY, difficulty);
+        arg.putInt(Constants.ARGUMENT_CATEGORY_ID, category.getId());
+        arg.putIntArray(Constants.ARGUMENT_QUESTION_IDS, questionIds);
 
         fragment.difficulty = difficulty;
         fragment.category = category;
@@ -243,10 +244,10 @@ public class QuestionFragment extends BaseToolbarFragment implements
 
         // Question ids are passed only by the multiplayer newInstance, so their presence switches
         // on multiplayer mode.
-        int[] ids = getArguments().getIntArray("com.pelralin.quiz.QuestionIdsArgument");
+        int[] ids = getArguments().getIntArray(Constants.ARGUMENT_QUESTION_IDS);
 
         if (ids == null) {
-            questions = activity.getHelper().getQuestionsForDifficulty(category, 10, difficulty);
+            questions = activity.getHelper().getQuestionsForDifficulty(category, NUMBER_OF_QUESTIONS, difficulty);
         } else {
             try {
                 questions = activity.getHelper().getQuestions(ids);
@@ -459,7 +460,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
                 timer.cancelWrapped();
             }
 
-            timer = new Timer(15);
+            timer = new Timer(Constants.DEFAULT_SECONDS);
             timer.subscribe(this);
 
             selected = false;
@@ -491,7 +492,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
                 // In multiplayer the end is reached twice. At exactly 10 this player sends its
                 // total and waits like on a question. When all others are checked, next() moves to
                 // 11 and the stored result gets the final participant points.
-                if (multiplayer && currentQuestion == 10) {
+                if (multiplayer && currentQuestion == NUMBER_OF_QUESTIONS) {
                     // We've just ended, have to wait for others in multiplayer
                     sendTotal(result.getStars());
                     selected = true;
@@ -607,14 +608,14 @@ public class QuestionFragment extends BaseToolbarFragment implements
      */
     private double getTimePercents(int timeUsed, int availableTime) {
         double remainingTime = availableTime - timeUsed;
-        return remainingTime / (availableTime - NUMBER_OF_QUESTIONS * 2);
+        return remainingTime / (availableTime - NUMBER_OF_QUESTIONS * Constants.NOBODY_IS_THAT_FAST);
     }
 
     /**
      * Example: difficulty 0 gives 8, 1 gives 12, and 2 gives 16.
      */
     private int getMaxBonus() {
-        return 4 * (difficulty) + 8;
+        return Constants.MAX_BONUS_INCREMENT * difficulty + Constants.MAX_BONUS_BASE;
     }
 
     @Override
@@ -625,7 +626,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
 
         // The warning plays while fewer than 3 ticks remain. With 15 ticks that is ticks 13 and
         // 14, and end() plays it once more.
-        if (maxTicks - currentTick < 3) {
+        if (maxTicks - currentTick < Constants.TIME_LIMIT_WARNING) {
             playTimeLimitWarning();
         }
     }
@@ -765,7 +766,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
         // doubleTime returns the timer to keep using, so the field is replaced. The progress bar
         // gets the matching 15 extra ticks.
         timer = timer.doubleTime();
-        segmentedProgressBar.addTime(15);
+        segmentedProgressBar.addTime(Constants.DEFAULT_SECONDS);
         gameQuestion.useTimePowerup();
         powerupDoubleTime.setEnabled(false);
         powerupDoubleTime.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
@@ -854,7 +855,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
             public void run() {
                 next();
             }
-        }, 500);
+        }, Constants.DELAY_NEXT_CORRECT);
     }
 
     private void autoNextWrong() {
@@ -863,7 +864,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
             public void run() {
                 next();
             }
-        }, 1500);
+        }, Constants.DELAY_NEXT_WRONG);
     }
 
     /**
@@ -890,7 +891,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
                 public void run() {
                     next();
                 }
-            }, 1500);
+            }, Constants.DELAY_NEXT_WRONG);
         }
     }
 
@@ -1190,7 +1191,7 @@ public class QuestionFragment extends BaseToolbarFragment implements
                     nextPending = false;
                     next();
                 }
-            }, 1500);
+            }, Constants.DELAY_NEXT_WRONG);
         }
     }
 

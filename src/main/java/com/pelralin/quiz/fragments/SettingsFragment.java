@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelralin.quiz.R;
 import com.pelralin.quiz.database.entities.PlayerScore;
 import com.pelralin.quiz.social.LoggedUser;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.FontStyle;
 import com.pelralin.quiz.utils.PreferenceUtils;
 
@@ -138,25 +139,24 @@ public class SettingsFragment extends BaseDrawerFragment implements View.OnClick
     }
 
     private void savePreferences() {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background, so onPause does not
-        // wait on disk.
-        SharedPreferences preferences = getActivity().getSharedPreferences("com.pelralin.quiz.SharedPreferences",0);
+        // apply() writes in the background, so onPause does not wait on disk.
+        SharedPreferences preferences = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
 
         preferences.edit()
-                .putBoolean("com.pelralin.quiz.PreferencesSound", soundToggle.isChecked())
-                .putBoolean("com.pelralin.quiz.PreferencesAutoNext", autoNextToggle.isChecked())
+                .putBoolean(Constants.PREFERENCES_SOUND, soundToggle.isChecked())
+                .putBoolean(Constants.PREFERENCES_AUTO_NEXT, autoNextToggle.isChecked())
                 .apply();
 
         PreferenceUtils.setFontStyle(getActivity(), selected);
     }
 
     private void loadPreferences(){
-        SharedPreferences preferences = getActivity().getSharedPreferences("com.pelralin.quiz.SharedPreferences",0);
+        SharedPreferences preferences = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
 
         // The file name and keys match savePreferences. When nothing is stored yet, sound defaults
         // to on, and auto-next to on as the game reads it (PreferenceUtils.autoNext).
-        soundToggle.setChecked(preferences.getBoolean("com.pelralin.quiz.PreferencesSound",true));
-        autoNextToggle.setChecked(preferences.getBoolean("com.pelralin.quiz.PreferencesAutoNext",true));
+        soundToggle.setChecked(preferences.getBoolean(Constants.PREFERENCES_SOUND,true));
+        autoNextToggle.setChecked(preferences.getBoolean(Constants.PREFERENCES_AUTO_NEXT,true));
 
         selected = PreferenceUtils.getFontStyle(getActivity());
         float fontSize = getActivity().getResources().getDimensionPixelSize(selected.getFontSizeId());

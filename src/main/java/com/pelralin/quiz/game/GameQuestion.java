@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelralin.quiz.database.entities.Question;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.views.DifficultyView;
 
 import java.util.ArrayList;
@@ -130,9 +131,9 @@ public class GameQuestion {
     }
 
     public int getAvailableTime() {
-        int result = 15;
+        int result = Constants.DEFAULT_SECONDS;
         if (usedTimePowerup()) {
-            result = 30;
+            result = 2 * Constants.DEFAULT_SECONDS;
         }
         return result;
     }

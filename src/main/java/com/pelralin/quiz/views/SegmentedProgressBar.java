@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelralin.quiz.R;
+import com.pelralin.quiz.utils.Constants;
 import com.pelralin.quiz.utils.ViewUtils;
 
 /**
@@ -31,7 +32,7 @@ public class SegmentedProgressBar extends LinearLayout {
         );
         // Falls back to 15 segments when the layout sets no numSegments. defaultSegments keeps
         // this size for reset.
-        this.numSegments = attributes.getInt(R.styleable.SegmentedProgressBar_numSegments, 15);
+        this.numSegments = attributes.getInt(R.styleable.SegmentedProgressBar_numSegments, Constants.DEFAULT_SECONDS);
         this.defaultSegments = this.numSegments;
         this.segments = new ImageView[this.numSegments];
         attributes.recycle();
@@ -46,7 +47,7 @@ public class SegmentedProgressBar extends LinearLayout {
             segment.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // The last three segments get time_bar_c. With 15 segments that is indices 12 to 14.
-            if (i < this.numSegments - 3) {
+            if (i < this.numSegments - Constants.TIME_LIMIT_WARNING) {
                 segment.setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_b));
             } else {
                 segment.setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_c));
@@ -83,7 +84,7 @@ public class SegmentedProgressBar extends LinearLayout {
             segment.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
             segment.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            if (i < this.numSegments + time  - 3) {
+            if (i < this.numSegments + time  - Constants.TIME_LIMIT_WARNING) {
                 segment.setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_b));
             } else {
                 segment.setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_c));
@@ -107,7 +108,7 @@ public class SegmentedProgressBar extends LinearLayout {
      */
     public void updateProgress(int tick, int total) {
         lastTick = tick;
-        if (total - tick < 3) {
+        if (total - tick < Constants.TIME_LIMIT_WARNING) {
             segments[tick - 1].setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_d));
         } else {
             segments[tick - 1].setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_a));
@@ -132,7 +133,7 @@ public class SegmentedProgressBar extends LinearLayout {
                 segment.setScaleType(ImageView.ScaleType.FIT_XY);
                 segment.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
 
-                if (i < this.numSegments - 3) {
+                if (i < this.numSegments - Constants.TIME_LIMIT_WARNING) {
                     segment.setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_b));
                 } else {
                     segment.setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_c));
@@ -146,7 +147,7 @@ public class SegmentedProgressBar extends LinearLayout {
         } else {
             // Reset the "looks"
             for (int i = 0; i < this.numSegments; i++) {
-                if (i < this.numSegments - 3) {
+                if (i < this.numSegments - Constants.TIME_LIMIT_WARNING) {
                     segments[i].setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_b));
                 } else {
                     segments[i].setImageDrawable(ViewUtils.getDrawable(getContext(), R.drawable.time_bar_c));
