@@ -46,8 +46,8 @@ public abstract class BaseDrawerActivity extends BaseToolbarActivity implements 
         // The superclass's onCreate calls setContentView, so the findViewById calls below only
         // find views after it has run.
         super.onCreate(savedInstanceState);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerView = (ListView) findViewById(R.id.list_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerView = findViewById(R.id.list_drawer);
         adapter = new DrawerAdapter(this, getDrawerItems());
         drawerView.setAdapter(adapter);
         drawerView.setOnItemClickListener(this);

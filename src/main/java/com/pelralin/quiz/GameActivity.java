@@ -125,10 +125,10 @@ public class GameActivity extends BaseToolbarActivity
         getTheme().applyStyle(PreferenceUtils.getFontStyle(this).getResId(), true);
         ((KvizApplication) getApplication()).trackScreen(TAG);
 
-        userName = (TextView) findViewById(R.id.text_user_name);
-        userScore = (TextView) findViewById(R.id.text_user_score);
-        userIcon = (ImageView) findViewById(R.id.image_user_icon);
-        starIcon = (ImageView) findViewById(R.id.image_star);
+        userName = findViewById(R.id.text_user_name);
+        userScore = findViewById(R.id.text_user_score);
+        userIcon = findViewById(R.id.image_user_icon);
+        starIcon = findViewById(R.id.image_star);
 
         Intent i = this.getIntent();
         if (i != null) {

@@ -77,9 +77,9 @@ public class HomeActivity extends BaseDrawerActivity
         // set.
         getTheme().applyStyle(PreferenceUtils.getFontStyle(this).getResId(),true);
 
-        invitationLayout = (LinearLayout)findViewById(R.id.layout_invitation);
-        invitationText = (TextView)findViewById(R.id.text_invitation);
-        invitationButton = (Button)findViewById(R.id.button_accept_invitation);
+        invitationLayout = findViewById(R.id.layout_invitation);
+        invitationText = findViewById(R.id.text_invitation);
+        invitationButton = findViewById(R.id.button_accept_invitation);
 
         if (getIntent() != null) {
             Log.d(TAG,"got intent "+getIntent());
@@ -109,7 +109,7 @@ public class HomeActivity extends BaseDrawerActivity
     private void handleInvitation(Intent intent) {
         Log.d(TAG,"trying to find invitation in intent");
 
-        String incId = (String)intent.getStringExtra(Constants.EXTRA_INVITATION_ID);
+        String incId = intent.getStringExtra(Constants.EXTRA_INVITATION_ID);
         Log.d(TAG,"Invitation id could be: "+String.valueOf(incId));
 
         Bundle bundle = intent.getExtras();
@@ -120,7 +120,7 @@ public class HomeActivity extends BaseDrawerActivity
 
         // Uses the "invitation" key, the same key that InitActivity and
         // launchOrInstallWithParcelable write.
-        Invitation incomingInvitation = (Invitation) intent.getParcelableExtra("invitation");
+        Invitation incomingInvitation = intent.getParcelableExtra("invitation");
 
         // When not yet connected, the invitation is only stored, and onConnected accepts it later.
         // When connected, it goes to the app it belongs to at once and is cleared, so a later

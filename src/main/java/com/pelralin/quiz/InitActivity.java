@@ -27,9 +27,9 @@ public class InitActivity extends BaseToolbarActivity implements DatabaseSyncCal
         super.onCreate(savedInstanceState);
 
         invitationId = getIntent().getStringExtra(Constants.EXTRA_INVITATION_ID);
-        invitation = (Invitation) getIntent().getParcelableExtra("invitation");
+        invitation = getIntent().getParcelableExtra("invitation");
 
-        progressText = (TextView)findViewById(R.id.text_progress);
+        progressText = findViewById(R.id.text_progress);
 
         new DatabaseInitTask(this,getHelper()).execute();
     }

@@ -36,10 +36,10 @@ public class OtherQuizesAdapter extends ArrayAdapter<OtherQuiz>{
         }
         final OtherQuiz current = getItem(position);
 
-        TextView nameView = (TextView) convertView.findViewById(R.id.text_name);
+        TextView nameView = convertView.findViewById(R.id.text_name);
         nameView.setText(current.getName());
 
-        ImageView iconImage = (ImageView) convertView.findViewById(R.id.image_icon);
+        ImageView iconImage = convertView.findViewById(R.id.image_icon);
         ViewUtils.loadUnscaledAssetPicture(getContext(), current.getDrawable(), iconImage);
 
         // Each bind makes a new listener for this row's item, replacing the listener left on a

@@ -134,14 +134,14 @@ public class QuizHistoryAdapter implements ExpandableListAdapter {
 
         // Read after the refresh so its text and answers are filled.
         Question currentQuestion = currentAnsweredQuestion.getAnsweredQuestion();
-        ImageView imageHint = (ImageView) answerView.findViewById(R.id.image_hint);
+        ImageView imageHint = answerView.findViewById(R.id.image_hint);
         ViewUtils.setImageHint(context, imageHint, currentAnsweredQuestion.getAnsweredQuestion().getImageName());
         ((TextView)answerView.findViewById(R.id.text_question)).setText(currentAnsweredQuestion.getAnsweredQuestion().getQuestion());
 
-        TextView answer1 = (TextView)answerView.findViewById(R.id.text_answer_1);
-        TextView answer2 = (TextView)answerView.findViewById(R.id.text_answer_2);
-        TextView answer3 = (TextView)answerView.findViewById(R.id.text_answer_3);
-        TextView answer4 = (TextView)answerView.findViewById(R.id.text_answer_4);
+        TextView answer1 = answerView.findViewById(R.id.text_answer_1);
+        TextView answer2 = answerView.findViewById(R.id.text_answer_2);
+        TextView answer3 = answerView.findViewById(R.id.text_answer_3);
+        TextView answer4 = answerView.findViewById(R.id.text_answer_4);
 
         // The first slot always holds the correct answer. Slots 2 to 4 hold the other options and
         // are never the correct one.

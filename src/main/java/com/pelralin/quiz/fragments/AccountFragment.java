@@ -49,11 +49,11 @@ public class AccountFragment extends BaseDrawerFragment {
 
     @Override
     protected void prepareView(View v) {
-        loggedIn = (LinearLayout) v.findViewById(R.id.layout_logged_in);
-        loggedOut = (RelativeLayout) v.findViewById(R.id.layout_logged_out);
+        loggedIn = v.findViewById(R.id.layout_logged_in);
+        loggedOut = v.findViewById(R.id.layout_logged_out);
 
-        logInButton = (SignInButton) v.findViewById(R.id.button_login);
-        logOutButton = (Button) v.findViewById(R.id.button_logout);
+        logInButton = v.findViewById(R.id.button_login);
+        logOutButton = v.findViewById(R.id.button_logout);
 
         logOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,12 +69,12 @@ public class AccountFragment extends BaseDrawerFragment {
             }
         });
 
-        userIcon = (ImageView) v.findViewById(R.id.image_user_icon);
-        userName = (TextView) v.findViewById(R.id.text_user_name);
+        userIcon = v.findViewById(R.id.image_user_icon);
+        userName = v.findViewById(R.id.text_user_name);
 
-        stars = (TextView) v.findViewById(R.id.text_total_stars);
-        starsLocal = (TextView) v.findViewById(R.id.text_total_stars_local);
-        crowns = (TextView) v.findViewById(R.id.text_total_crowns);
+        stars = v.findViewById(R.id.text_total_stars);
+        starsLocal = v.findViewById(R.id.text_total_stars_local);
+        crowns = v.findViewById(R.id.text_total_crowns);
 
         // The score comes from the local helper and is shown before the connection check, so it is
         // visible while signed out too.

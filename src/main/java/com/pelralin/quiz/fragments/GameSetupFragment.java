@@ -80,9 +80,9 @@ public class GameSetupFragment extends BaseToolbarFragment implements View.OnCli
     protected void prepareView(View v) {
         loadAd(v);
 
-        listDifficulty = (ListView) v.findViewById(R.id.list_difficulty);
-        listCategory = (ListView) v.findViewById(R.id.list_category);
-        Button buttonPlay = (Button) v.findViewById(R.id.button_play);
+        listDifficulty = v.findViewById(R.id.list_difficulty);
+        listCategory = v.findViewById(R.id.list_category);
+        Button buttonPlay = v.findViewById(R.id.button_play);
 
         adapterDifficulty = new DifficultyAdapter(getActivity(),
                 getActivity().getResources().getStringArray(R.array.difficulties));

@@ -52,9 +52,9 @@ public class HomeFragment extends BaseDrawerFragment {
     @Override
     protected void prepareView(View v) {
         loadAd(v);
-        quickMultiplayer = (Button) v.findViewById(R.id.button_multiplayer_quick);
-        inviteMultiplayer = (Button) v.findViewById(R.id.button_multiplayer_invite);
-        showInvitations = (Button) v.findViewById(R.id.button_show_invitations);
+        quickMultiplayer = v.findViewById(R.id.button_multiplayer_quick);
+        inviteMultiplayer = v.findViewById(R.id.button_multiplayer_invite);
+        showInvitations = v.findViewById(R.id.button_show_invitations);
     }
 
     @Override

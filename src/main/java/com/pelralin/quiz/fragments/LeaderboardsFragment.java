@@ -20,7 +20,7 @@ public class LeaderboardsFragment extends BaseDrawerFragment {
 
     @Override
     protected void prepareView(View v) {
-        signInButton = (SignInButton) v.findViewById(R.id.button_login);
+        signInButton = v.findViewById(R.id.button_login);
         signInButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

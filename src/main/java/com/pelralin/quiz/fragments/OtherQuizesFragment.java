@@ -25,7 +25,7 @@ public class OtherQuizesFragment extends BaseDrawerFragment {
     @Override
     protected void prepareView(View v) {
         adapter = new OtherQuizesAdapter(getActivity(), getOtherQuizes());
-        GridView grid = (GridView) v.findViewById(R.id.gridView);
+        GridView grid = v.findViewById(R.id.gridView);
         grid.setAdapter(adapter);
     }
 

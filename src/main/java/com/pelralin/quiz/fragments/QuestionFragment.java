@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -209,25 +208,25 @@ public class QuestionFragment extends BaseToolbarFragment implements
 
         finishedQuestions = new ArrayList<>();
 
-        question = (TextView) v.findViewById(R.id.text_question);
-        categoryText = (TextView) v.findViewById(R.id.text_category);
-        progressText = (TextView) v.findViewById(R.id.text_progress);
-        answer1 = (TextView) v.findViewById(R.id.text_answer1);
-        answer2 = (TextView) v.findViewById(R.id.text_answer2);
-        answer3 = (TextView) v.findViewById(R.id.text_answer3);
-        answer4 = (TextView) v.findViewById(R.id.text_answer4);
+        question = v.findViewById(R.id.text_question);
+        categoryText = v.findViewById(R.id.text_category);
+        progressText = v.findViewById(R.id.text_progress);
+        answer1 = v.findViewById(R.id.text_answer1);
+        answer2 = v.findViewById(R.id.text_answer2);
+        answer3 = v.findViewById(R.id.text_answer3);
+        answer4 = v.findViewById(R.id.text_answer4);
 
-        difficultyView = (DifficultyView) v.findViewById(R.id.view_difficulty);
-        difficultyView.setParentLayout((ViewGroup) v.findViewById(R.id.difficulty_parent));
+        difficultyView = v.findViewById(R.id.view_difficulty);
+        difficultyView.setParentLayout(v.findViewById(R.id.difficulty_parent));
 
         answer1.setOnClickListener(this);
         answer2.setOnClickListener(this);
         answer3.setOnClickListener(this);
         answer4.setOnClickListener(this);
 
-        segmentedProgressBar = (SegmentedProgressBar) v.findViewById(R.id.segmented_progress);
+        segmentedProgressBar = v.findViewById(R.id.segmented_progress);
 
-        scrollView = (ScrollView) v.findViewById(R.id.scrollView);
+        scrollView = v.findViewById(R.id.scrollView);
 
         View correct = v.findViewById(R.id.delimiter_correct);
         View wrong = v.findViewById(R.id.delimiter_wrong);
@@ -237,9 +236,9 @@ public class QuestionFragment extends BaseToolbarFragment implements
         progressDelimiter = new ProgressDelimiter(correct, wrong, skipped, unanswered,
                 NUMBER_OF_QUESTIONS);
 
-        imageHint = (ImageView) v.findViewById(R.id.image_hint);
+        imageHint = v.findViewById(R.id.image_hint);
 
-        nextQuestion = (Button) v.findViewById(R.id.button_next);
+        nextQuestion = v.findViewById(R.id.button_next);
         nextQuestion.setOnClickListener(this);
 
         // Question ids are passed only by the multiplayer newInstance, so their presence switches
@@ -271,19 +270,19 @@ public class QuestionFragment extends BaseToolbarFragment implements
             v.findViewById(R.id.layout_multiplayer_progress).setVisibility(View.GONE);
         }
 
-        multiplayerPosition = (TextView) v.findViewById(R.id.text_multiplayer_position);
-        multiplayerRelativePoints = (TextView) v.findViewById(R.id.text_multiplayer_relation);
+        multiplayerPosition = v.findViewById(R.id.text_multiplayer_position);
+        multiplayerRelativePoints = v.findViewById(R.id.text_multiplayer_relation);
 
-        powerupDoubleTime = (ImageView) v.findViewById(R.id.powerup_doubletime);
+        powerupDoubleTime = v.findViewById(R.id.powerup_doubletime);
         powerupDoubleTime.setOnClickListener(this);
-        powerupDoubleAnswer = (ImageView) v.findViewById(R.id.powerup_two_answers);
+        powerupDoubleAnswer = v.findViewById(R.id.powerup_two_answers);
         powerupDoubleAnswer.setOnClickListener(this);
-        powerupFifty = (ImageView) v.findViewById(R.id.powerup_fifty);
+        powerupFifty = v.findViewById(R.id.powerup_fifty);
         powerupFifty.setOnClickListener(this);
 
-        powerupDoubleTimeText = (TextView) v.findViewById(R.id.text_powerup_doubletime);
-        powerupDoubleAnswerText = (TextView) v.findViewById(R.id.text_powerup_two_answers);
-        powerupFiftyText = (TextView) v.findViewById(R.id.text_powerup_fifty);
+        powerupDoubleTimeText = v.findViewById(R.id.text_powerup_doubletime);
+        powerupDoubleAnswerText = v.findViewById(R.id.text_powerup_two_answers);
+        powerupFiftyText = v.findViewById(R.id.text_powerup_fifty);
 
         textViews = new ArrayList<>();
         textViews.add(answer1);

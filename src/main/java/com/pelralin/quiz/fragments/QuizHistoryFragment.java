@@ -50,11 +50,11 @@ public class QuizHistoryFragment extends BaseDrawerFragment {
 
     @Override
     protected void prepareView(View v) {
-        progressLayout = (ViewGroup) v.findViewById(R.id.layout_progress);
-        dataLayout = (ViewGroup) v.findViewById(R.id.layout_data);
-        fullLayout = (ViewGroup) v.findViewById(R.id.layout_full);
-        emptyLayout = (ViewGroup) v.findViewById(R.id.layout_empty);
-        historyList = (ExpandableListView) v.findViewById(R.id.list_quiz_history);
+        progressLayout = v.findViewById(R.id.layout_progress);
+        dataLayout = v.findViewById(R.id.layout_data);
+        fullLayout = v.findViewById(R.id.layout_full);
+        emptyLayout = v.findViewById(R.id.layout_empty);
+        historyList = v.findViewById(R.id.list_quiz_history);
 
         // A new load starts every time the view is prepared.
         startAsyncLoading();

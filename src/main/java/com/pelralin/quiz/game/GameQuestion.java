@@ -191,7 +191,7 @@ public class GameQuestion {
         if (answered && isCorrectAnswer()) {
             // Example: difficulty 3, answered at tick 5. Base is 6, and the time bonus is floor(8
             // * 10/13) = 6, giving 12 points.
-            points = (int)(question.getDifficulty() * 2) + getTimeBonus();
+            points = question.getDifficulty() * 2 + getTimeBonus();
         }
         return points;
     }

@@ -40,11 +40,11 @@ public class ParticipantResult {
     public View getView(int position, LayoutInflater layoutInflater, ViewGroup container)  {
         View layout = layoutInflater.inflate(R.layout.item_multiplayer_result, container, false);
 
-        TextView userPosition = (TextView) layout.findViewById(R.id.text_user_position);
+        TextView userPosition = layout.findViewById(R.id.text_user_position);
         userPosition.setText(Integer.toString(position));
-        TextView userName = (TextView) layout.findViewById(R.id.text_user_name);
+        TextView userName = layout.findViewById(R.id.text_user_name);
         userName.setText(displayName);
-        TextView userScore = (TextView) layout.findViewById(R.id.text_user_score);
+        TextView userScore = layout.findViewById(R.id.text_user_score);
         userScore.setText(Integer.toString(points));
 
         if (me) {

@@ -39,22 +39,22 @@ public class ProgressDelimiter {
         correctView.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (float) correct
+                correct
         ));
         wrongView.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (float) wrong
+                wrong
         ));
         skippedView.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (float) skipped
+                skipped
         ));
         unansweredView.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (float) unanswered
+                unanswered
         ));
     }
 
