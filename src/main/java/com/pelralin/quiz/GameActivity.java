@@ -464,8 +464,7 @@ public class GameActivity extends BaseToolbarActivity
                     // is showing, they are dropped.
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (fragment instanceof QuestionFragment) {
-                        QuestionFragment questionFragment = (QuestionFragment) fragment;
-                        questionFragment.handleMessage(type, buffer, realTimeMessage);
+                        ((QuestionFragment) fragment).handleMessage(type, buffer, realTimeMessage);
                     }
                     break;
             }
@@ -540,8 +539,7 @@ public class GameActivity extends BaseToolbarActivity
         // A running round is paused before the dialog shows, so its timer does not run on behind
         // it.
         if (fragment != null && fragment instanceof QuestionFragment) {
-            QuestionFragment questionFragment = (QuestionFragment) fragment;
-            questionFragment.forcePause();
+            ((QuestionFragment) fragment).forcePause();
         }
 
         // No dialog once the recap is showing, because the game is already over. None either
@@ -653,8 +651,7 @@ public class GameActivity extends BaseToolbarActivity
         updateRoom(room);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof QuestionFragment) {
-            QuestionFragment questionFragment = (QuestionFragment) fragment;
-            questionFragment.playersLeft(peersWhoLeft);
+            ((QuestionFragment) fragment).playersLeft(peersWhoLeft);
         }
     }
 
@@ -763,8 +760,7 @@ public class GameActivity extends BaseToolbarActivity
         for (int id : questionIDs) {
             buffer.putInt(id);
         }
-        byte[] message = buffer.array();
-        sendMessageBroadcast(message, true);
+        sendMessageBroadcast(buffer.array(), true);
     }
 
 

@@ -29,7 +29,6 @@ import com.pelralin.quiz.utils.PreferenceUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -165,9 +164,7 @@ public class HomeActivity extends BaseDrawerActivity
     private void requestNewInterstitial() {
         // an empty ad unit id disables ads
         if (!getResources().getString(R.string.admob_interstitial_id).equals("")) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
-            interstitialAd.loadAd(adRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -254,8 +251,7 @@ public class HomeActivity extends BaseDrawerActivity
             } else {
                 // With nothing to accept, invitations are loaded only so onResult can log their
                 // count.
-                PendingResult<Invitations.LoadInvitationsResult> pendingResult = Games.Invitations.loadInvitations(apiClient);
-                pendingResult.setResultCallback(this);
+                Games.Invitations.loadInvitations(apiClient).setResultCallback(this);
             }
         }
         // Registered on every connect so onInvitationReceived and onInvitationRemoved keep firing

@@ -77,8 +77,7 @@ public class CheckDatabaseVersionTask extends AsyncTask<Void, Void, Boolean> {
                 continue;
             }
 
-            boolean versionResult = readVersion(parser);
-            if (versionResult) {
+            if (readVersion(parser)) {
                 return true;
             }
         }

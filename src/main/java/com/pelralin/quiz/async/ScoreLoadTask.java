@@ -10,7 +10,6 @@ import com.pelralin.quiz.fragments.OnConnectedCallback;
 import com.pelralin.quiz.game.PlayGamesModuleScore;
 import com.pelralin.quiz.game.PlayGamesScore;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -41,13 +40,11 @@ public class ScoreLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         // await blocks, so this must run off the UI thread. Passing true creates the snapshot if
         // it does not exist.
-        PendingResult<Snapshots.OpenSnapshotResult> pendingLocalResult = Games.Snapshots.open(apiClient,
-                activity.getResources().getString(R.string.save_game_name), true);
-        Snapshots.OpenSnapshotResult openLocalResult = pendingLocalResult.await();
+        Snapshots.OpenSnapshotResult openLocalResult = Games.Snapshots.open(apiClient,
+                activity.getResources().getString(R.string.save_game_name), true).await();
 
-        PendingResult<Snapshots.OpenSnapshotResult> pendingGlobalResult = Games.Snapshots.open(apiClient,
-                activity.getResources().getString(R.string.save_game_global_name), true);
-        Snapshots.OpenSnapshotResult openGlobalResult = pendingGlobalResult.await();
+        Snapshots.OpenSnapshotResult openGlobalResult = Games.Snapshots.open(apiClient,
+                activity.getResources().getString(R.string.save_game_global_name), true).await();
 
         Boolean result;
         // Both snapshots must open. Otherwise nothing is loaded and the result is false.

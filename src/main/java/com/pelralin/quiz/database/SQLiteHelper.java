@@ -262,12 +262,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         }
         List<Category> categories = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
-            String name = names[i];
-            String csv = csvs[i];
-            String format = formats[i];
             // Category ids are the 1-based positions in the resource arrays.
-            Category cat = new Category(i + 1, name, csv, format);
-            categories.add(cat);
+            categories.add(new Category(i + 1, names[i], csvs[i], formats[i]));
         }
         getCategoryDao().create(categories);
     }
@@ -288,8 +284,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Each line of the category's asset file becomes one question.
-                Question question = new Question(line, category);
-                questions.add(question);
+                questions.add(new Question(line, category));
             }
         } catch (IOException ioex) {
             ioex.printStackTrace();

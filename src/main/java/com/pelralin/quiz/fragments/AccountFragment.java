@@ -38,8 +38,7 @@ public class AccountFragment extends BaseDrawerFragment {
     ProgressDialog loggingOutDialog;
 
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     @Override

@@ -8,8 +8,7 @@ import com.pelralin.quiz.social.LoggedUser;
 
 public class WaitingRoomFragment extends BaseToolbarFragment {
     public static WaitingRoomFragment newInstance(){
-        WaitingRoomFragment fragment = new WaitingRoomFragment();
-        return fragment;
+        return new WaitingRoomFragment();
     }
 
     @Override

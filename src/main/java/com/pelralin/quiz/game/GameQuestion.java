@@ -149,8 +149,7 @@ public class GameQuestion {
     public void useFiftyPowerup() {
         if (!fiftyPowerupUsed) {
             fiftyPowerupUsed = true;
-            List<GameAnswer> falseAnswers = getFalseAnswers();
-            hideFalse(falseAnswers);
+            hideFalse(getFalseAnswers());
         }
     }
 
@@ -168,9 +167,7 @@ public class GameQuestion {
         // Leaves exactly one wrong answer visible. With four answers, two of the three wrong ones
         // are hidden.
         while (falseAnswers.size() > 1) {
-            int index = random.nextInt(falseAnswers.size());
-            GameAnswer toHide = falseAnswers.remove(index);
-            toHide.hide();
+            falseAnswers.remove(random.nextInt(falseAnswers.size())).hide();
         }
     }
 

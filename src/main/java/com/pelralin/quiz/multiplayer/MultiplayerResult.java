@@ -74,9 +74,7 @@ public class MultiplayerResult {
     public ParticipantResult getParticipantResult(Participant participant) {
         for (int i = 0; i < otherPlayerIDs.length; i++) {
             if (otherPlayerIDs[i].equals(participant.getParticipantId())) {
-                ParticipantResult participantResult = new ParticipantResult(participant.getDisplayName(),
-                        otherPlayersScores[i]);
-                return participantResult;
+                return new ParticipantResult(participant.getDisplayName(), otherPlayersScores[i]);
             }
         }
         return null;

@@ -18,15 +18,11 @@ public class AchievementChecker extends AchievementCheckerBase {
     public int[] getUnlockedAchievements(GameResult gameResult, PlayerScore playerScore) {
         Log.d(TAG, "Checking MUSIC achievements");
         // Returns empty arrays rather than null for both results.
-        int[] unlocked = new int[0];
-
-        return unlocked;
+        return new int[0];
     }
 
     @Override
     public IncrementBox[] getIncrementedAchievements(GameResult gameResult, PlayerScore playerScore) {
-        IncrementBox[] incremented = new IncrementBox[0];
-
-        return incremented;
+        return new IncrementBox[0];
     }
 }

@@ -41,13 +41,11 @@ public class DifficultyView extends LinearLayout {
 
         for (int i = 0; i < MAX_DIFFICULTY - this.difficulty; i++) {
             // attachToRoot is false so addView is what adds the star, once.
-            View starView = LayoutInflater.from(getContext()).inflate(R.layout.difficulty_star_off, this, false);
-            stars[i] = starView;
+            stars[i] = LayoutInflater.from(getContext()).inflate(R.layout.difficulty_star_off, this, false);
             addView(stars[i]);
         }
         for (int i = MAX_DIFFICULTY - this.difficulty; i < MAX_DIFFICULTY; i++) {
-            View starView = LayoutInflater.from(getContext()).inflate(R.layout.difficulty_star_on, this, false);
-            stars[i] = starView;
+            stars[i] = LayoutInflater.from(getContext()).inflate(R.layout.difficulty_star_on, this, false);
             addView(stars[i]);
         }
 

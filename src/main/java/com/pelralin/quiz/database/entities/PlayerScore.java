@@ -102,8 +102,7 @@ public class PlayerScore {
 	}
 	
 	public void save(GameActivity context, GoogleApiClient mGoogleApiClient) {
-		KvizApplication applicationContext = (KvizApplication) context.getApplication();
-		applicationContext.saveScore(context, this, mGoogleApiClient);
+		((KvizApplication) context.getApplication()).saveScore(context, this, mGoogleApiClient);
 	}
 	
 	public int getId() {

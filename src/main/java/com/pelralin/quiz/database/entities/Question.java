@@ -70,11 +70,9 @@ public class Question {
 			// answer, three other answers, difficulty.
 			String[] values = csv.split(";(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
 
-			String valuesImageNumber = values[0];
-			int numberLength = valuesImageNumber.length();
 			// The first field is both the row id and the image number. A format of "q%d.jpg" with
 			// 12 gives "q12.jpg".
-			int imageNumber = Integer.parseInt(valuesImageNumber);
+			int imageNumber = Integer.parseInt(values[0]);
 			id = imageNumber;
 			image = String.format(category.imageFormat, imageNumber);
 
